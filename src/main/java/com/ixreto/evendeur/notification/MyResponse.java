@@ -1,0 +1,6 @@
+package com.ixreto.evendeur.notification;
+
+public class MyResponse {
+
+    public int success;
+}
