@@ -53,7 +53,7 @@ public class InscriptionValidationScreen extends AppCompatActivity {
         findViewById(R.id.cv_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i =  new Intent(getApplicationContext(),MainChatValidation.class);
+                Intent i =  new Intent(getApplicationContext(),MainChat.class);
                 i.putExtra("nom","Service Validation");
                 i.putExtra("phone",Fonctions.getAdministrateurPays());
                 startActivity(i);

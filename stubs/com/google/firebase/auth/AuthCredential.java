@@ -1,0 +1,14 @@
+/*
+ * Stand-in for firebase-auth's com.google.firebase.auth.AuthCredential: what
+ * FirebaseAuth.signInWithCredential accepts.
+ */
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+
+    AuthCredential() {
+    }
+
+    /** The provider id, "phone" for a PhoneAuthCredential. */
+    public abstract String getProvider();
+}
