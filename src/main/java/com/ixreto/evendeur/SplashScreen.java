@@ -73,8 +73,13 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             });
                         }else if (autoLogin.equals("Evendeur")) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            tv_connection.setVisibility(View.VISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    tv_connection.setVisibility(View.VISIBLE);
+                                }
+                            });
                             if (connect.equals(Ixreto.date.getCurrentDate())) {
                                 Intent intent = new Intent(SplashScreen.this, MainMenu.class);
                                 startActivity(intent);
