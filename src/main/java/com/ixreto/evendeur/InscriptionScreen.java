@@ -358,8 +358,8 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
                 paysSelect = "Cameroun";
                 iv_pays.setImageDrawable(getResources().getDrawable(R.drawable.ic_pays_cameroun));
                 tv_pays_select.setText("Cameroun");
-                tv_index.setText("+233");
-                paysIndex = "+233";
+                tv_index.setText("+237");
+                paysIndex = "+237";
                 tv_index.setVisibility(View.VISIBLE);
                 break;
             case R.id.cv_gabon:
@@ -684,6 +684,7 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
                 }
                 else
                 {
+                    loading.dismiss();
                     Toast.makeText(InscriptionScreen.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -161,7 +161,7 @@ public class Fonctions {
 				paysIcon.setImageResource(R.drawable.ic_pays_cameroun);
 				break;
 
-			case "Cote d'ivoire":
+			case "CoteDivoire":
 				paysIcon.setImageResource(R.drawable.ic_pays_cote_ivoire);
 				break;
 
@@ -195,7 +195,7 @@ public class Fonctions {
 				return "90000001";
 
 
-			case "Cote d'ivoire":
+			case "CoteDivoire":
 				return "90000001";
 
 
@@ -230,7 +230,7 @@ public class Fonctions {
 				return "90000002";
 
 
-			case "Cote d'ivoire":
+			case "CoteDivoire":
 				return "90000002";
 
 
