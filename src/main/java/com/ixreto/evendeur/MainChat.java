@@ -56,6 +56,7 @@ public class MainChat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_chat);
 
+        Fonctions.initialiseUsersData(this);
         getIntentData();
 
         initialisation();

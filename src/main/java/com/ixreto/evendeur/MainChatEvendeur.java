@@ -56,8 +56,7 @@ public class MainChatEvendeur extends AppCompatActivity {
     /**
      * Room lookup state. 0 means not resolved yet, 1 means an existing room was found for this
      * contact, and 2 means the lookup finished without a match. With 2, the first successful send
-     * starts the message listener. With any value other than 1, the admin path creates a new room
-     * id.
+     * starts the message listener.
      */
     private int index = 0;
 
@@ -316,9 +315,9 @@ public class MainChatEvendeur extends AppCompatActivity {
 
     private void updateChatRoomAdmin(String message) {
 
-        // Unless an existing room was found (index 1), a fresh room id is generated. This
-        // overwrites any room passed in the intent.
-        if (index != 1) {
+        // Without a known room (passed in, found, or made by an earlier send), a fresh room id is
+        // generated.
+        if (room == null) {
             room = firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat")
                     .collection("Room").document().getId();
 

@@ -377,12 +377,12 @@ public class MainChatNuit extends AppCompatActivity
     }
 
     /**
-     * A new room ID is made on every send unless the lookup matched a room (index 1), so with no
-     * match each message to the admin opens its own room and message list.
+     * A new room ID is made only while no room is known (none passed in, matched by the lookup or
+     * made by an earlier send), so the later messages go to the same room and message list.
      */
     private void updateChatRoomAdmin(String message)
     {
-        if(index != 1)
+        if(room == null)
         {
             room = firestore.collection(Prevalent.onlineUsers.getPays())
                     .document("ChatN")

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixreto.evendeur.MainChallenge;
 import com.ixreto.evendeur.MainChat;
-import com.ixreto.evendeur.MainHome;
+import com.ixreto.evendeur.MainMenu;
 import com.ixreto.evendeur.MainVente;
 import com.ixreto.evendeur.R;
 import com.ixreto.evendeur.SplashScreen;
@@ -82,7 +82,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 				intent = new Intent(this, MainChallenge.class);
 				intent.putExtra("id", "1");
 			} else if (type.equals("ProduitAdd")) {
-				intent = new Intent(this, MainHome.class);
+				intent = new Intent(this, MainMenu.class);
 				intent.putExtra("id", target);
 			} else {
 				intent = new Intent(this, SplashScreen.class);
@@ -128,7 +128,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 				intent = new Intent(this, MainChallenge.class);
 				intent.putExtra("id", "1");
 			} else if (type.equals("ProduitAdd")) {
-				intent = new Intent(this, MainHome.class);
+				intent = new Intent(this, MainMenu.class);
 				intent.putExtra("id", target);
 			} else {
 				intent = new Intent(this, SplashScreen.class);
