@@ -58,9 +58,9 @@ public class Date {
         // Calendar months are zero-based, so "03" becomes 2.
         c.set(Calendar.MONTH, month-1);
         c.set(Calendar.YEAR, yearr);
-        // Calendar.MONDAY is 2 and DAY_OF_WEEK counts from Sunday as 1, so on a Wednesday (4) this
-        // adds -2.
-        c.add(Calendar.DATE, Calendar.MONDAY-c.get(Calendar.DAY_OF_WEEK));
+        // DAY_OF_WEEK counts from Sunday as 1, so on a Wednesday (4) this adds -2 and on a Sunday
+        // (1) -6, back to the Monday before.
+        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK)+5)%7));
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
         String date2 = simpleDateFormat2.format(c.getTime());
         return date2;

@@ -18,6 +18,7 @@ import com.ixreto.evendeur.adapter.AdapterPaysSelect;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.HashMap;
@@ -89,14 +90,20 @@ public class MainCompte extends AppCompatActivity {
 
         //Mettre les information de l'utilisateur-----------
         String[] nom = Prevalent.onlineUsers.getNom().split(" ");
-        String commission = Prevalent.onlineUsers.getMoney()+" Fcfa";
         String code = Prevalent.onlineUsers.getPhone();
         String et_nom_text = nom[0];
         String et_prenom_text = nom[1];
         et_nom.setText(et_nom_text);
         et_prenom.setText(et_prenom_text);
         et_payNumber.setText(Prevalent.onlineUsers.getPay_number());
-        tv_commission.setText("Commission total: "+commission);
+        // "money" is not kept in online_data, so the commission is read from the account.
+        firestore.collection(Prevalent.onlineUsers.getPays()).document("Evendeur").collection("Users").document(code)
+                .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+            @Override
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                tv_commission.setText("Commission total: "+documentSnapshot.getLong("money")+" Fcfa");
+            }
+        });
         tv_code.setText(String.format("Votre code: %s", code));
         tv_bienvenue.setText(String.format(Prevalent.onlineUsers.getNom()));
 
@@ -122,7 +129,7 @@ public class MainCompte extends AppCompatActivity {
 
     private void initialiseModePayement() {
         switch (Prevalent.onlineUsers.getPays()){
-            case "Burkina_faso":
+            case "BurkinaFaso":
                 nomMode = new String[]{"Payement", "Orange Money", "MobiCash"};
                 break;
 
@@ -293,6 +300,8 @@ public class MainCompte extends AppCompatActivity {
         SharedPreferences.Editor editor = preferences.edit();
             editor.putString("nom", nom+" "+ prenom);
             editor.putString("password", newPassword);
+            editor.putString("pay", payementSelect);
+            editor.putString("pay_number", payNumber);
         editor.apply();
 
         loading.dismiss();

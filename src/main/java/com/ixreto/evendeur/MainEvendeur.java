@@ -78,7 +78,7 @@ public class MainEvendeur extends AppCompatActivity {
                         viewHolder.tv_nomPersonnel.setText(model.getNom());
                         viewHolder.tv_commission.setVisibility(View.GONE);
 
-                        tv_personnel.setText("Evendeur: " + (position+1));
+                        tv_personnel.setText("Evendeur: " + getItemCount());
                     }
 
                     @NonNull

@@ -67,8 +67,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
      */
     private int dateShow;
     /**
-     * Summed inside onBindViewHolder, so it counts rows as they are bound, not documents in the
-     * query.
+     * Summed over all the documents of the query each time its result changes.
      */
     private int vente_total = 0;
 
@@ -146,15 +145,8 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
                 // Shown as "(quantity) name", e.g. "(3) Savon".
                 holder.tv_nomProduit.setText("("+model.getQuantite()+") "+model.getNom() );
 
-                //set total vente
-                vente_total += (model.getCxVendeur()*model.getQuantite());
-
                 // set cout unitaire vente
                 holder.tv_prixProduit.setText( String.format(Locale.getDefault(), "%, d",(model.getCxVendeur()*model.getQuantite()) )+" Fcfa" );
-
-                //set total
-                tv_total.setText("Commission total: "+String.format(Locale.getDefault(), "%, d",vente_total)+" Fcfa");
-
 
                 // set click listner
                 holder.rl_click.setOnClickListener(new View.OnClickListener() {
@@ -164,12 +156,23 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
                     }
                 });
 
+            }
+
+            @Override
+            public void onDataChanged() {
+                // After every snapshot, even an empty one: the total covers all the sales of the
+                // query, not only the rows bound on screen. An earlier period's adapter, still
+                // listening, leaves the total alone.
+                if (recycler_vente.getAdapter() != this) return;
+                vente_total = 0;
+                for (Vente vente : getSnapshots()) {
+                    vente_total += (vente.getCxVendeur()*vente.getQuantite());
+                }
+                tv_total.setText("Commission total: "+String.format(Locale.getDefault(), "%, d",vente_total)+" Fcfa");
+
                 //hide loading
                 findViewById(R.id.progress_bar_bottom).setVisibility(View.GONE);
-                // Runs only when at least one row binds; on an empty result the progress bar stays
-                // visible and the search card stays hidden.
                 findViewById(R.id.cv_search).setVisibility(View.VISIBLE);
-
             }
 
             @Override
@@ -225,7 +228,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
         });
 
         // set text detail Vente
-        tvDetail.setText( "Client: "+vente.getClient()+"\n\nProduit: "+vente.getNom()+" Fcfa"+"\n\nPrix unitaire: "+vente.getPrix()+" Fcfa"
+        tvDetail.setText( "Client: "+vente.getClient()+"\n\nProduit: "+vente.getNom()+"\n\nPrix unitaire: "+vente.getPrix()+" Fcfa"
         +"\n\nQuantité vendu: "+vente.getQuantite()+"\n\nVotre commission: "+vente.getCxVendeur()+" Fcfa");
 
         //cv sav on click
@@ -393,7 +396,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
                         daySelect = "Date";
                     }
 
-                    // Hidden while loading; it is shown again only from onBindViewHolder.
+                    // Hidden while loading; it is shown again from onDataChanged.
                     findViewById(R.id.cv_search).setVisibility(View.GONE);
                     findViewById(R.id.progress_bar_bottom).setVisibility(View.VISIBLE);
                     getVenteData();

@@ -26,7 +26,7 @@ public class AdapterPaysSelect extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return images.length;
+        return fruit.length;
     }
 
     @Override
