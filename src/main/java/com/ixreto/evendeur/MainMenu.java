@@ -38,7 +38,6 @@ import com.google.firebase.firestore.SetOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -278,12 +277,10 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot value) {
-                // "money" may be absent, giving a null Long; "%, d" then prints "null". With the
-                // flags " ," 15000 reads as " 15,000" in an English locale, separator per locale.
                 Long commission = value.getLong("money");
                 progress_bar.setVisibility(View.GONE);
                 tv_commission.setVisibility(View.VISIBLE);
-                tv_commission.setText(String.format(Locale.getDefault(), "%, d", commission) + " Fcfa");
+                tv_commission.setText(Ixreto.fonctions.moneyFormat(commission));
             }
         });
     }

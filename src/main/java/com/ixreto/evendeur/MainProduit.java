@@ -172,6 +172,8 @@ public class MainProduit extends AppCompatActivity {
                 }
                 try {
                     JSONArray jsonArray = content.getJSONArray("hits");
+                    // Only this search's hits are listed.
+                    mProduit.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -179,8 +181,6 @@ public class MainProduit extends AppCompatActivity {
                         String nom = jsonObj.getString("nom");
 
                         ProduitSearch produitSearch = new ProduitSearch(id, nom);
-                        // Hits are appended to mProduit and never cleared, so each new search adds
-                        // to the results of the previous ones.
                         mProduit.add(produitSearch);
 
                     }

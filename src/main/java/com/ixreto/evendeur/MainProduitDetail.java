@@ -62,6 +62,9 @@ public class MainProduitDetail extends AppCompatActivity {
     private String index;
     private AlertDialog dialog;
     private Bitmap myBitmap;
+    // Picasso keeps only a weak reference to a Target: this field keeps it alive until the image
+    // has loaded.
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +117,8 @@ public class MainProduitDetail extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 openPaysDialog();
-                // Returning false means the long press is not consumed, so a normal click may also
-                // follow and share with the old index.
-                return false;
+                // Consumed, so no normal click follows to share with the old index.
+                return true;
             }
         });
 
@@ -655,7 +657,7 @@ public class MainProduitDetail extends AppCompatActivity {
         tv_commission.setText("Commission: "+produit.getCxVendeur()+" Fcfa");
 
         Picasso.get().load(produit.getImage())
-                .into(new Target() {
+                .into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Keeping the bitmap is what later lets the share methods write it to
