@@ -73,10 +73,6 @@ public class SliderView extends FrameLayout {
         scheduleNext();
     }
 
-    public int getCurrentPagePosition() {
-        return currentPosition;
-    }
-
     public void setIndicatorAnimation(IndicatorAnimations animation) {
         indicatorAnimation = animation;
     }

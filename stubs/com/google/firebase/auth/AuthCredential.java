@@ -8,7 +8,4 @@ public abstract class AuthCredential {
 
     AuthCredential() {
     }
-
-    /** The provider id, "phone" for a PhoneAuthCredential. */
-    public abstract String getProvider();
 }

@@ -5,7 +5,4 @@
 package com.google.firebase.auth;
 
 public interface AuthResult {
-
-    /** The credential that was used to sign in. */
-    AuthCredential getCredential();
 }

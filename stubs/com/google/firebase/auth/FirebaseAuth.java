@@ -37,7 +37,8 @@ public class FirebaseAuth {
             if (error != null) {
                 source.setException(error);
             } else {
-                source.setResult(() -> credential);
+                source.setResult(new AuthResult() {
+                });
             }
         });
         return source.getTask();

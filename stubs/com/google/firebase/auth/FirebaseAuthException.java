@@ -1,6 +1,6 @@
 /*
  * Stand-in for firebase-auth's com.google.firebase.auth.FirebaseAuthException: a Firebase Auth
- * failure carrying an error code such as "ERROR_INVALID_PHONE_NUMBER".
+ * failure (the error code, such as "ERROR_INVALID_PHONE_NUMBER", is taken as the real one takes it).
  */
 package com.google.firebase.auth;
 
@@ -8,14 +8,7 @@ import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
 
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

@@ -22,8 +22,6 @@ import java.util.regex.Pattern;
 
 public class PhoneAuthProvider {
 
-    public static final String PROVIDER_ID = "phone";
-
     static final String LOG_TAG = "PhoneAuthProvider";
 
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\+[0-9]{8,15}");

@@ -18,10 +18,6 @@ public class CollectionReference extends Query {
         return FirebaseFirestore.Paths.id(collectionPath);
     }
 
-    public String getPath() {
-        return collectionPath;
-    }
-
     /** A reference to a new document with an automatic id (20 random letters and digits). */
     public DocumentReference document() {
         StringBuilder id = new StringBuilder();

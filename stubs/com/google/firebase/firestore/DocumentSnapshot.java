@@ -5,7 +5,6 @@
  */
 package com.google.firebase.firestore;
 
-import java.util.Date;
 import java.util.Map;
 
 public class DocumentSnapshot {
@@ -58,15 +57,6 @@ public class DocumentSnapshot {
     public Long getLong(String field) {
         Number n = typed(field, Number.class);
         return n == null ? null : n.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number n = typed(field, Number.class);
-        return n == null ? null : n.doubleValue();
-    }
-
-    public Date getDate(String field) {
-        return typed(field, Date.class);
     }
 
     private <T> T typed(String field, Class<T> type) {
