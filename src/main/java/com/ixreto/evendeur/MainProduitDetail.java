@@ -144,8 +144,8 @@ public class MainProduitDetail extends AppCompatActivity {
     }
 
     /**
-     * Copies the colour and detail chosen in the sheet onto the last Panier built, then opens the
-     * cart; a null choice leaves that field of the Panier untouched.
+     * Copies the colour and detail chosen in the sheet onto the last Panier built (addProduitToPanier
+     * already set them there), then opens the cart; a null choice leaves that field untouched.
      */
     private void setCouleurDetail() {
         if (couleurSelect != null){
@@ -499,7 +499,8 @@ public class MainProduitDetail extends AppCompatActivity {
     }
 
     /**
-     * Adds the product to the shared cart Prevalent.mPanier. Products count as equal by name
+     * Adds the product, with the colour and detail chosen in the sheet, to the shared cart
+     * Prevalent.mPanier. Products count as equal by name
      * alone, so a second colour or detail of the same product is refused. If mPanier is null
      * nothing is added, yet panier is still set.
      */
@@ -507,6 +508,8 @@ public class MainProduitDetail extends AppCompatActivity {
         // panier is set even when the product is refused as a duplicate, which makes the rl_panier
         // button call setCouleurDetail instead of simply opening the cart.
         panier = new Panier(quantite,produit);
+        panier.setCouleurMain(couleurSelect);
+        panier.setDetailMain(detailSelect);
         if (Prevalent.mPanier != null){
             // On verifie si le panier contient une liste et qu'elle contient des produits
             if (Prevalent.mPanier.size() > 0){

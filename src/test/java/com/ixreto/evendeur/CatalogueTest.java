@@ -260,11 +260,11 @@ public class CatalogueTest {
         assertEquals("Produit ajouté", toast());
         assertEquals(2, (int) Prevalent.mPanier.get(0).getQuantite());
         assertEquals("1", texte(ecran, R.id.tv_panier_count));
-
-        clic(ecran, R.id.rl_panier);
-        assertEquals("MainPanier", suivant(ecran));
+        // The line carries the choice before any cart icon is tapped (the cart may be opened from another product).
         Panier ligne = Prevalent.mPanier.get(0);
         assertEquals("Rouge XL", ligne.getCouleurMain() + " " + ligne.getDetailMain());
+        clic(ecran, R.id.rl_panier);
+        assertEquals("MainPanier", suivant(ecran));
 
         clic(ecran, R.id.cv_panier);
         clic(ShadowDialog.getLatestDialog(), R.id.cv_enregistrer);
