@@ -152,7 +152,7 @@ public class MainChat extends AppCompatActivity {
 
         updateChatRoom(message);
         sendMainMessage(message);
-        Fonctions.sendNotificationToUser(phoneGet, "Message", phoneGet, room, nameGet, message);
+        Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
     }
 
     private void sendMainMessage(String message) {
@@ -243,7 +243,7 @@ public class MainChat extends AppCompatActivity {
 
         firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
-                .limit(50)
+                .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {

@@ -140,7 +140,7 @@ public class MainChatAdmin extends AppCompatActivity {
     private void sendMessage(String message) {
         updateChatRoom(message);
         sendMainMessage(message);
-        Fonctions.sendNotificationToUser(phoneGet, "Message", phoneGet, room, nameGet, message);
+        Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
     }
 
     private void sendMainMessage(String message) {
@@ -229,7 +229,7 @@ public class MainChatAdmin extends AppCompatActivity {
 
         firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
-                .limit(50)
+                .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {

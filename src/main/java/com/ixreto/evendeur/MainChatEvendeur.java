@@ -181,11 +181,11 @@ public class MainChatEvendeur extends AppCompatActivity {
 
             updateChatRoomAdmin(message);
             sendMainMessageAdmin(message);
-            Fonctions.sendNotificationToUser(phoneGet,"Message", phoneGet, room, Prevalent.onlineUsers.getNom(), message);
+            Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
         } else {
             updateChatRoom(message);
             sendMainMessage(message);
-            Fonctions.sendNotificationToUser(phoneGet,"Message", phoneGet, room, Prevalent.onlineUsers.getNom(), message);
+            Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
         }
     }
 
@@ -370,7 +370,7 @@ public class MainChatEvendeur extends AppCompatActivity {
                 .document(room)
                 .collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
-                .limit(50)
+                .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {

@@ -208,14 +208,14 @@ public class MainChatNuit extends AppCompatActivity
             updateChatRoomAdmin(message);
             sendMainMessageAdmin(message);
 
-            Fonctions.sendNotificationToUser(phoneGet, "Message", phoneGet, room, Prevalent.onlineUsers.getNom(), message);
+            Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
         }
         else
         {
             updateChatRoom(message);
             sendMainMessage(message);
 
-            Fonctions.sendNotificationToUser(phoneGet, "Message", phoneGet, room, Prevalent.onlineUsers.getNom(), message);
+            Fonctions.sendNotificationToUser(phoneGet, "Message", Prevalent.onlineUsers.getPhone(), room, Prevalent.onlineUsers.getNom(), message);
         }
     }
 
@@ -430,15 +430,14 @@ public class MainChatNuit extends AppCompatActivity
         users1.add(Prevalent.onlineUsers.getPhone());
         users1.add(phoneGet);
 
-        // Only the oldest 50 messages by server timestamp are shown; newer ones past that limit
-        // are left out.
+        // Only the newest 50 messages by server timestamp are shown, oldest first.
         firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("ChatN")
                 .collection("Message")
                 .document(room)
                 .collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
-                .limit(50)
+                .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>()
                 {
                     @Override

@@ -153,6 +153,18 @@ public class ChatTest {
     }
 
     @Test
+    public void chatParrainMontreLesCinquanteDerniersMessages() {
+        for (int i = 1; i <= 50; i++) message("Chat", "room1", PARRAIN, "m" + i, i * 1000L);
+        MainChatEvendeur chat = Outils.lancer(MainChatEvendeur.class,
+                cliquer(Outils.lancer(MainChatRoom.class, new Intent()), R.id.llay_parrain));
+        message("Chat", "room1", PARRAIN, "m51", 51000L);
+        RecyclerView rv = chat.findViewById(R.id.recycler_view);
+        disposer(rv);
+        assertEquals(50, rv.getAdapter().getItemCount());
+        assertEquals("m51", t(rv.findViewHolderForAdapterPosition(49).itemView.findViewById(R.id.tv_message)));
+    }
+
+    @Test
     public void chatParrainSansSalonLeCreeAuPremierMessage() {
         Map<String, Object> moi = Outils.agent(MOI);
         moi.remove("room");
@@ -371,6 +383,8 @@ public class ChatTest {
         Intent vente = ouvertPar("Evendeur", "Vente", "v42");
         assertEquals(MainVente.class.getName(), vente.getComponent().getClassName());
         assertEquals("v42", vente.getStringExtra("id"));
+        // each notification opens its own target
+        assertEquals("v43", ouvertPar("Evendeur", "Vente", "v43").getStringExtra("id"));
         Intent challenge = ouvertPar("Evendeur", "Challenge", "c1");
         assertEquals(MainChallenge.class.getName(), challenge.getComponent().getClassName());
         assertEquals("1", challenge.getStringExtra("id"));
@@ -384,28 +398,52 @@ public class ChatTest {
     // ---- J31 Fonctions.sendNotificationToUser ----
 
     @Test
-    public void messageEnvoyePosteLaNotificationFcmAuDestinataire() throws Exception {
+    public void messageEnvoyeNotifieLeParrainEtSaReponseRevientALAgent() throws Exception {
         demarrerServeur();
         db.collection("Togo/Token/Users").document(PARRAIN).set(carte("token", "jeton-parrain"));
+        db.collection("Togo/Token/Users").document(MOI).set(carte("token", "jeton-agent"));
         Outils.idle();
         MainChatEvendeur chat = Outils.lancer(MainChatEvendeur.class,
                 cliquer(Outils.lancer(MainChatRoom.class, new Intent()), R.id.llay_parrain));
         envoyer(chat, "Commande prete");
 
         RecordedRequest requete = serveur.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull(requete);
         assertEquals("POST", requete.getMethod());
         assertEquals("/fcm/send", requete.getPath());
         assertEquals("key=YOUR_FCM_SERVER_KEY", requete.getHeader("Authorization"));
         JSONObject corps = new JSONObject(requete.getBody().readUtf8());
         assertEquals("jeton-parrain", corps.getString("to"));
         JSONObject data = corps.getJSONObject("data");
-        assertEquals("Koffi Ama", data.getString("title"));
-        assertEquals("Message", data.getString("type"));
-        assertEquals("room1", data.getString("target"));
-        assertEquals("Commande prete", data.getString("message"));
-        assertEquals(PARRAIN, data.getString("role"));
-        assertEquals(PARRAIN, data.getString("reciever"));
+        assertEquals("Koffi Ama|Message|room1|Commande prete|" + MOI + "|" + PARRAIN, data.getString("title") + "|"
+                + data.get("type") + "|" + data.get("target") + "|" + data.get("message") + "|" + data.get("role")
+                + "|" + data.get("reciever"));
+
+        // On the sponsor's phone: the push arrives, its notification is tapped, and he replies.
+        Map<String, Object> parrain = Outils.agent(PARRAIN);
+        parrain.put("nom", "Parrain Kodjo");
+        Outils.enregistrer(parrain);
+        Outils.connecter(parrain);
+        Prevalent.onlineUsers = null;
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (java.util.Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String cle = it.next();
+            fcm.putExtra(cle, data.getString(cle));
+        }
+        Robolectric.buildService(MyFirebaseMessaging.class, fcm).create().startCommand(0, 1);
+        seuleNotification().contentIntent.send();
+        MainChat reponse = Outils.lancer(MainChat.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Koffi Ama", t(reponse.findViewById(R.id.tv_username)));
+        envoyer(reponse, "Merci");
+
+        DocumentSnapshot room = lire("Togo/Chat/Room/room1");
+        assertEquals(PARRAIN + ">" + MOI + " " + Arrays.asList(PARRAIN, MOI),
+                room.getString("sender") + ">" + room.getString("receiver") + " " + room.get("users"));
+        JSONObject retour = new JSONObject(serveur.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals("jeton-agent", retour.getString("to"));
+        assertEquals("Parrain Kodjo|" + PARRAIN, retour.getJSONObject("data").getString("title") + "|"
+                + retour.getJSONObject("data").getString("role"));
+        assertEquals(Arrays.asList("G:Commande prete", "D:Merci"), bulles(reponse));
     }
 
     @Test
@@ -428,6 +466,7 @@ public class ChatTest {
 
     private void demarrerServeur() throws Exception {
         serveur = new MockWebServer();
+        serveur.enqueue(new MockResponse().setBody("{\"success\":1}"));
         serveur.enqueue(new MockResponse().setBody("{\"success\":1}"));
         serveur.start();
         System.setProperty("evendeur.fcm.url", serveur.url("/").toString());

@@ -98,12 +98,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 			}
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+		int i = new Random().nextInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, i, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 		Uri defaultSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound_notifi);
 		NotificationHelper notificationHelper = new NotificationHelper(this);
 		Notification.Builder builder = notificationHelper.getVendeurChannelNotification(title, message, pendingIntent, defaultSound);
-		notificationHelper.getManager().notify(new Random().nextInt(), builder.build());
+		notificationHelper.getManager().notify(i, builder.build());
 
 
 	}
@@ -145,7 +146,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 		}
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+		int i = new Random().nextInt();
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, i, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sound_notifi);
@@ -160,7 +162,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
 		NotificationManager noti = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int i = new Random().nextInt();
 		noti.notify(i, builder.build());
 	}
 }
