@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixreto.evendeur.model.Personnel;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -73,6 +74,7 @@ public class InscriptionValidationScreen extends AppCompatActivity {
 
                 // A missing document, a missing "inscrit" field and false all count as pending.
                 if (valid != null && valid == true) {
+                    SplashScreen.saveOnlineData(InscriptionValidationScreen.this, documentSnapshot.toObject(Personnel.class));
                     Intent intent = new Intent(InscriptionValidationScreen.this,MainMenu.class);
                     startActivity(intent);
                     // Finishing here keeps Back from returning to this waiting screen.

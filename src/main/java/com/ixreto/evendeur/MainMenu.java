@@ -315,21 +315,15 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     /**
-     * Logout clears all of online_data (including "online" and "autoLogin"), drops the session
-     * user and finishes so back does not return here.
+     * Logout goes through deleteMyToken, with the progress dialog shown until it answers: the
+     * device's token is removed first, then all of online_data (including "online" and
+     * "autoLogin") is cleared, the session user dropped, and the screen finished so back does not
+     * return here.
      */
     private void deconnectUser() {
-        // The progress dialog is dismissed straight after show(), so it is never really visible.
         loading = Ixreto.dialog.showSimpleProgressDialog(this, "Deconnection en cours...");
         loading.show();
-        loading.dismiss();
-        SharedPreferences preferences = getSharedPreferences("online_data", MODE_PRIVATE);
-        preferences.edit().clear().apply();
-
-        Prevalent.onlineUsers = null;
-        Intent intent = new Intent(MainMenu.this, ChooseScreen.class);
-        startActivity(intent);
-        finish();
+        deleteMyToken();
     }
 
 

@@ -1,5 +1,6 @@
 package com.ixreto.evendeur;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -218,8 +219,14 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void saveOnlineData(Personnel personnel) {
+        saveOnlineData(this, personnel);
+        getAppVersionEvendeur();
+    }
 
-        SharedPreferences.Editor editor= getSharedPreferences("online_data", MODE_PRIVATE).edit();
+    /** Saves the account into online_data as a reconnection does; also used by InscriptionValidationScreen. */
+    static void saveOnlineData(Context context, Personnel personnel) {
+
+        SharedPreferences.Editor editor= context.getSharedPreferences("online_data", MODE_PRIVATE).edit();
         editor.putString("pays", personnel.getPays());
         editor.putString("nom", personnel.getNom());
         editor.putString("role", personnel.getRole());
@@ -238,8 +245,6 @@ public class SplashScreen extends AppCompatActivity {
             editor.putBoolean("parrainage", personnel.getParrainage());
         }
         editor.apply();
-
-        getAppVersionEvendeur();
 
     }
 

@@ -98,7 +98,10 @@ public class CatalogueTest {
         clic(dialog, R.id.tv_fermer);
         assertFalse(dialog.isShowing());
 
+        collection("Togo/Token/Users").document(MOI).set(map("token", "jeton-agent"));
         shadowOf(menu).clickMenuItem(R.id.option_deconnecter);
+        Outils.idle();
+        assertFalse(docs("Togo/Token/Users").get(0).contains("token"));
         assertEquals("ChooseScreen", suivant(menu));
         assertTrue(menu.isFinishing());
         assertTrue(preferences().getAll().isEmpty());

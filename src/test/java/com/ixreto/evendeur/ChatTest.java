@@ -395,6 +395,14 @@ public class ChatTest {
         assertEquals(SplashScreen.class.getName(), ouvertPar("Parrain", "Vente", "x").getComponent().getClassName());
     }
 
+    @Test
+    public void nouveauJetonEnregistrePourLUtilisateur() {
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        Intent jeton = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "jeton-neuf");
+        Robolectric.buildService(MyFirebaseMessaging.class, jeton).create().startCommand(0, 1);
+        assertEquals("jeton-neuf", lire("Togo/Token/Users/" + MOI).getString("token"));
+    }
+
     // ---- J31 Fonctions.sendNotificationToUser ----
 
     @Test

@@ -305,8 +305,12 @@ public class EntreeTest {
     public void validationAfficheLeCompteAttendPuisOuvreMainMenu() {
         Map<String, Object> user = Outils.agent("90400001");
         user.put("inscrit", false);
+        user.put("parrainage", true);
         Outils.enregistrer(user);
-        Outils.connecter(user);
+        // online_data as InscriptionScreen leaves it
+        SharedPreferences.Editor inscrit = prefs().edit().clear();
+        for (String cle : new String[]{"pays", "nom", "role", "password", "phone"}) inscrit.putString(cle, (String) user.get(cle));
+        inscrit.putString("autoLogin", "Inscription").commit();
 
         InscriptionValidationScreen ecran = Outils.lancer(InscriptionValidationScreen.class, new Intent());
         assertEquals("Koffi Ama\n90400001", texte(ecran, R.id.tv_text));
@@ -323,6 +327,13 @@ public class EntreeTest {
         Outils.enregistrer(user);
         ecran = Outils.lancer(InscriptionValidationScreen.class, new Intent());
         assertEquals(MainMenu.class.getName(), suivant(ecran));
+        // the account is saved before MainMenu reads it
+        StringBuilder compte = new StringBuilder();
+        for (String cle : new String[]{"parrain", "parrain_name", "venparrain", "pay", "pay_number", "room"}) {
+            compte.append(prefs().getString(cle, null)).append('|');
+        }
+        assertEquals("90111111|Parrain Kodjo|90111111|Flooz|99000000|room1|", compte.toString());
+        assertTrue(prefs().getBoolean("parrainage", false));
     }
 
     @Test

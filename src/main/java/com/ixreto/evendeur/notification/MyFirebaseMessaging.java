@@ -36,7 +36,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 	public void onNewToken(@NonNull String token) {
 		super.onNewToken(token);
 		if (Prevalent.onlineUsers != null){
-			Prevalent.onlineUsers.getPhone();
+			updateToken(token);
 		}
 
 	}
