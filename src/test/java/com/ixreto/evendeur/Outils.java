@@ -18,7 +18,9 @@ import com.ixreto.Ixreto;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Shared by the tests: a user in the store, online_data saved as login does, screens driven. */
@@ -46,6 +48,13 @@ final class Outils {
             idle();
         }
         return intent;
+    }
+
+    /** How many snapshot listeners the store holds: a screen that leaks one leaves it counted. */
+    static int ecoutes() throws Exception {
+        Field watches = FirebaseFirestore.class.getDeclaredField("watches");
+        watches.setAccessible(true);
+        return ((List<?>) watches.get(FirebaseFirestore.getInstance())).size();
     }
 
     static String textes(Activity activity) {
