@@ -19,7 +19,7 @@ public class ChooseScreen extends AppCompatActivity {
     private CardView cv_inscription,cv_connection;
     private TextView tv_description;
     /**
-     * Set to the latest instance on each onCreate; this class never clears it.
+     * Set to the latest instance on each onCreate, cleared when that instance is destroyed.
      */
     public static  ChooseScreen chooseScreen;
 
@@ -48,6 +48,14 @@ public class ChooseScreen extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chooseScreen == this) {
+            chooseScreen = null;
+        }
     }
 
     private void initialisation(){

@@ -632,11 +632,15 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential)
         {
+            loading.dismiss();
             loading = Ixreto.dialog.showSimpleProgressDialog(InscriptionScreen.this, "Vérification automatique en cours...");
             loading.show();
             String code = phoneAuthCredential.getSmsCode();
             if (code != null){
                 verifyCode(code);
+            }else {
+                // Verified without an SMS code: the credential itself signs in.
+                signInWithCredential(phoneAuthCredential);
             }
         }
 

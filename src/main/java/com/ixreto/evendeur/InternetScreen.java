@@ -60,17 +60,24 @@ public class InternetScreen extends AppCompatActivity {
 
             if(Ixreto.fonctions.isNetworkConnected(InternetScreen.this)){
 
-                if(internetAvailable()){
+                // The ping waits on the network: it runs on a worker thread, the answer on the UI thread.
+                new Thread(() -> {
+                    boolean internet = internetAvailable();
+                    runOnUiThread(() -> {
 
-                    connectionAccount(pays, role, phonen, passwordn);
+                        if(internet){
 
-                }else {
+                            connectionAccount(pays, role, phonen, passwordn);
 
-                    tv_text.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
+                        }else {
 
-                    Toast.makeText(InternetScreen.this, "Vous n'avez pas de connection internet...", Toast.LENGTH_SHORT).show();
-                }
+                            tv_text.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+
+                            Toast.makeText(InternetScreen.this, "Vous n'avez pas de connection internet...", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }).start();
             }else {
 
                 tv_text.setVisibility(View.VISIBLE);
@@ -132,6 +139,12 @@ public class InternetScreen extends AppCompatActivity {
                     saveOnlineData(personnel);
                 }
             }
+        }).addOnFailureListener(e -> {
+
+            tv_text.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+
+            Toast.makeText(InternetScreen.this, "Erreur "+e.getMessage(), Toast.LENGTH_SHORT).show();
         });
     }
 

@@ -180,6 +180,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
           getCurrentToken();
           if (personnel.getInscrit() == null || personnel.getInscrit()) {
             if (personnel.getActive() == null || !personnel.getActive()) {
+              loading.dismiss();
               Intent intent = new Intent(getApplicationContext(), LockActivity.class);
               startActivity(intent);
               finish();
@@ -192,6 +193,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
             }
 
             saveOnlineDataInscription(personnel);
+            loading.dismiss();
             Intent intent = new Intent(LoginScreen.this, InscriptionValidationScreen.class);
             startActivity(intent);
             finish();
@@ -300,6 +302,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
       @Override
       public void onSuccess(DocumentSnapshot documentSnapshot) {
 
+        loading.dismiss();
         Long version = documentSnapshot.getLong("users");
         final long currentVersion = 17L;
 

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +18,7 @@ import com.ixreto.Ixreto;
 import com.ixreto.evendeur.adapter.AdapterPaysSelect;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -69,8 +71,8 @@ public class MainCompte extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                //Recuperation de la selection
-                if (payementSelect.equals("Payement")){
+                //Recuperation de la selection: "Payement" garde le mode actuel
+                if (nomMode[i].equals("Payement")){
                     payementSelect = Prevalent.onlineUsers.getPay();
                 }else {
                     payementSelect = nomMode[i];
@@ -105,7 +107,7 @@ public class MainCompte extends AppCompatActivity {
             }
         });
         tv_code.setText(String.format("Votre code: %s", code));
-        tv_bienvenue.setText(String.format(Prevalent.onlineUsers.getNom()));
+        tv_bienvenue.setText(Prevalent.onlineUsers.getNom());
 
         tv_enregistrer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,6 +238,13 @@ public class MainCompte extends AppCompatActivity {
                             saveOnlineData(Nom, Prenom, payNumber);
 
                         }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            loading.dismiss();
+                            Toast.makeText(MainCompte.this, "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                     });
 
         }else {
@@ -269,6 +278,13 @@ public class MainCompte extends AppCompatActivity {
                             //Enrengistrement hors ligne------
                             saveOnlineData(Nom, Prenom, payNumber, newPassword);
 
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            loading.dismiss();
+                            Toast.makeText(MainCompte.this, "Erreur: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 

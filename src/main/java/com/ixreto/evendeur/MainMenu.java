@@ -33,6 +33,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 
@@ -56,6 +57,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
     private TextView tv_notification_count;
 
     private ImageView pays_icon;
+    private ListenerRegistration notificationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +107,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
      * exists" matters, not the count.
      */
     private void getNotificationCount() {
-        firestore.collection(Prevalent.onlineUsers.getPays())
+        notificationListener = firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("Notification")
                 .collection(Prevalent.onlineUsers.getRole())
                 .document(Prevalent.onlineUsers.getPhone())
@@ -124,6 +126,12 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        notificationListener.remove();
     }
 
 
@@ -281,6 +289,12 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                 progress_bar.setVisibility(View.GONE);
                 tv_commission.setVisibility(View.VISIBLE);
                 tv_commission.setText(Ixreto.fonctions.moneyFormat(commission));
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                progress_bar.setVisibility(View.GONE);
+                Toast.makeText(MainMenu.this, "Erreur " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -273,7 +273,17 @@ public class SplashScreen extends AppCompatActivity {
                         }
 
                     }
-                });
+                }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull final Exception e) {
+
+                Toast.makeText(SplashScreen.this, "Erreur "+e.getMessage(), Toast.LENGTH_SHORT).show();
+
+                Intent intent = new Intent(SplashScreen.this, ChooseScreen.class);
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
 

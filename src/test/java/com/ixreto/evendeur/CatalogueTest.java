@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +83,17 @@ public class CatalogueTest {
         notifs.document("n1").update("read", true);
         Outils.idle();
         assertFalse(visible(menu, R.id.rl_notification));
+    }
+
+    @Test
+    public void menuEtAccueilLiberentLeursEcoutesALaFermeture() throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class, new Intent()).setup();
+        Outils.idle();
+        assertTrue(Outils.ecoutes() > avant);
+        menu.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
     }
 
     @Test

@@ -400,7 +400,7 @@ public class EntreeTest {
     // ---- J8 InternetScreen ----
 
     @Test
-    public void internetSansReseauPuisSansInternet() {
+    public void internetSansReseauPuisSansInternet() throws Exception {
         Outils.connecter(Outils.agent("90600001"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -414,6 +414,13 @@ public class EntreeTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ecran.findViewById(R.id.cv_reessayer).performClick();
+        // The click does not wait for the ping: the spinner turns while a worker thread pings.
+        assertEquals("Veuillez activer votre connection...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ecran.findViewById(R.id.progressBar).getVisibility());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast().startsWith("Veuillez"); i++) {
+            Thread.sleep(50);
+            Outils.idle();
+        }
         assertEquals("Vous n'avez pas de connection internet...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(ecran).getNextStartedActivity());
     }

@@ -280,10 +280,12 @@ public class VenteTest {
     @Test
     public void modesDePaiementSelonLePays() {
         // Burkina Faso offers its two modes; Cameroun none: its list opens and the agent's mode is kept.
-        String[][] cas = {{"BurkinaFaso", "2", "MobiCash"}, {"Cameroun", null, "Flooz"}};
+        // An agent of Togo with no mode yet takes the first one chosen.
+        String[][] cas = {{"BurkinaFaso", "2", "MobiCash"}, {"Cameroun", null, "Flooz"}, {"Togo", "1", "T-Money"}};
         for (String[] c : cas) {
             Map<String, Object> autre = Outils.agent("95000001");
             autre.put("pays", c[0]);
+            if (c[0].equals("Togo")) autre.remove("pay");
             Outils.enregistrer(autre);
             Outils.connecter(autre);
             Activity ecran = Outils.lancer(MainCompte.class, new Intent());
@@ -318,6 +320,14 @@ public class VenteTest {
             assertFalse(c[6], ecran.isFinishing());
         }
         verifierCompte("Koffi Ama", "Flooz", "99000000", "1234");
+
+        // The account is gone: the update fails, the dialog closes and says so.
+        db.collection("Togo").document("Evendeur").collection("Users").document(MOI).delete();
+        Outils.idle();
+        enregistrer(ecran, "98000000", "Koffi", "Ama", "1234", "", "");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur: "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ecran.isFinishing());
     }
 
     // ---- J22 MainChallenge ----
