@@ -806,6 +806,7 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
         editor.putBoolean("inscrit", false);
         editor.apply();
 
+        loading.dismiss();
         Intent inscription = new Intent(InscriptionScreen.this, InscriptionValidationScreen.class);
         if (ChooseScreen.chooseScreen != null) {
             ChooseScreen.chooseScreen.finish();
