@@ -115,16 +115,15 @@ public class MainChatRoom extends AppCompatActivity
                                 {
                                     if(idReceiver.equals(Prevalent.onlineUsers.getPhone()) && idSender.equals(Prevalent.onlineUsers.getParrain()))
                                     {
-                                        // A missing "read" field gives null, and unboxing it here
-                                        // throws a NullPointerException.
-                                        if(true == read)
+                                        // A missing "read" field gives null, which counts as not read.
+                                        if(Boolean.TRUE.equals(read))
                                         {
                                             findViewById(R.id.iv_new).setVisibility(View.VISIBLE);
                                         }
                                     }
                                     else
                                     {
-                                        if(true == read)
+                                        if(Boolean.TRUE.equals(read))
                                         {
                                             findViewById(R.id.iv_new).setVisibility(View.VISIBLE);
                                         }

@@ -112,6 +112,8 @@ public class ChatTest {
     public void salonSansMarqueurPourSalonNonLuOuDAutruiEtAdminPourChaquePays() {
         salon("Chat", "r1", PARRAIN, MOI, false);
         salon("Chat", "r2", "90222222", "90333333", true);
+        db.collection("Togo/Chat/Room").document("r3").set(carte("id", "r3", "sender", PARRAIN, "receiver", MOI,
+                "users", Arrays.asList(PARRAIN, MOI)));
         MainChatRoom salon = Outils.lancer(MainChatRoom.class, new Intent());
         assertEquals(View.GONE, salon.findViewById(R.id.iv_new).getVisibility());
 
