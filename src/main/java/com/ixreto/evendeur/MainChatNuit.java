@@ -311,11 +311,9 @@ public class MainChatNuit extends AppCompatActivity
         }
         else
         {
-            // On an existing room the second member is the parrain and not phoneGet, so "users"
-            // holds the current phone and getParrain().
             ArrayList<String> users1 = new ArrayList<>();
             users1.add(Prevalent.onlineUsers.getPhone());
-            users1.add(Prevalent.onlineUsers.getParrain());
+            users1.add(phoneGet);
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("id", room);

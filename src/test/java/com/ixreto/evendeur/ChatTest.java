@@ -248,6 +248,15 @@ public class ChatTest {
         assertEquals("room1", lire("Togo/Evendeur/Users/" + MOI).getString("room"));
     }
 
+    @Test
+    public void chatNuitAvecUnAutreContactLeGardeDansLeSalon() {
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        salon("ChatN", "n2", MOI, "90444444", false);
+        MainChatNuit chat = Outils.lancer(MainChatNuit.class, extras("Ama", "90444444").putExtra("room", "n2"));
+        envoyer(chat, "Bonsoir");
+        assertEquals(Arrays.asList(MOI, "90444444"), lire("Togo/ChatN/Room/n2").get("users"));
+    }
+
     // ---- J27 MainChat ----
 
     @Test
