@@ -19,12 +19,14 @@ import com.ixreto.evendeur.adapter.MessageAdapter;
 import com.ixreto.evendeur.model.Message;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -50,6 +52,7 @@ public class MainChat extends AppCompatActivity {
 
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
+    private ListenerRegistration ecoute;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,14 @@ public class MainChat extends AppCompatActivity {
             checkRecieverOnMyRoom();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ecoute != null) {
+            ecoute.remove();
+        }
     }
 
     private void checkRecieverOnMyRoom() {
@@ -178,9 +189,16 @@ public class MainChat extends AppCompatActivity {
                 iv_send.setVisibility(View.VISIBLE);
                 progress_send.setVisibility(View.GONE);
 
-                if (index == 2) {
+                if (index == 2 && ecoute == null) {
                     readMessage();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                iv_send.setVisibility(View.VISIBLE);
+                progress_send.setVisibility(View.GONE);
+                Toast.makeText(MainChat.this, "Erreur " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -241,7 +259,7 @@ public class MainChat extends AppCompatActivity {
         users.add(Prevalent.onlineUsers.getPhone());
         users.add(phoneGet);
 
-        firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
+        ecoute = firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {

@@ -23,6 +23,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -47,6 +48,7 @@ public class MainChatAdmin extends AppCompatActivity {
 
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
+    private ListenerRegistration ecoute;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,14 @@ public class MainChatAdmin extends AppCompatActivity {
             setOnClickListner();
         }else {
             checkRecieverOnMyRoom();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ecoute != null) {
+            ecoute.remove();
         }
     }
 
@@ -163,7 +173,7 @@ public class MainChatAdmin extends AppCompatActivity {
         firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List").document(docId).set(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                if (index == 2) {
+                if (index == 2 && ecoute == null) {
                     readMessage();
                 }
             }
@@ -227,7 +237,7 @@ public class MainChatAdmin extends AppCompatActivity {
         users.add("90000000");
         users.add(phoneGet);
 
-        firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
+        ecoute = firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .limitToLast(50)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {

@@ -21,12 +21,14 @@ import com.ixreto.evendeur.adapter.MessageAdapter;
 import com.ixreto.evendeur.model.Message;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -53,6 +55,7 @@ public class MainChatEvendeur extends AppCompatActivity {
     private RecyclerView recyclerView;
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
+    private ListenerRegistration ecoute;
     /**
      * Room lookup state. 0 means not resolved yet, 1 means an existing room was found for this
      * contact, and 2 means the lookup finished without a match. With 2, the first successful send
@@ -80,6 +83,14 @@ public class MainChatEvendeur extends AppCompatActivity {
 
         }else {
             checkRecieverOnMyRoom();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ecoute != null) {
+            ecoute.remove();
         }
     }
 
@@ -166,10 +177,9 @@ public class MainChatEvendeur extends AppCompatActivity {
     }
 
     /**
-     * The send button is hidden and the spinner shown until the message write succeeds. There is
-     * no failure listener, so they stay in that state if the write fails. Room metadata is written
-     * before the message, because updateChatRoom* may assign room, and the message path is built
-     * from room.
+     * The send button is hidden and the spinner shown until the message write succeeds or fails.
+     * Room metadata is written before the message, because updateChatRoom* may assign room, and
+     * the message path is built from room.
      */
     private void sendMessage(String message) {
 
@@ -218,9 +228,16 @@ public class MainChatEvendeur extends AppCompatActivity {
                 progress_send.setVisibility(View.GONE);
                 // When the lookup found no room, no listener exists yet. It is attached once the
                 // first message has landed.
-                if (index == 2) {
+                if (index == 2 && ecoute == null) {
                     readMessage();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                iv_send.setVisibility(View.VISIBLE);
+                progress_send.setVisibility(View.GONE);
+                Toast.makeText(MainChatEvendeur.this, "Erreur " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -306,9 +323,16 @@ public class MainChatEvendeur extends AppCompatActivity {
             public void onSuccess(Void aVoid) {
                 iv_send.setVisibility(View.VISIBLE);
                 progress_send.setVisibility(View.GONE);
-                if (index == 2) {
+                if (index == 2 && ecoute == null) {
                     readMessage();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                iv_send.setVisibility(View.VISIBLE);
+                progress_send.setVisibility(View.GONE);
+                Toast.makeText(MainChatEvendeur.this, "Erreur " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -364,7 +388,7 @@ public class MainChatEvendeur extends AppCompatActivity {
         users.add(Prevalent.onlineUsers.getPhone());
         users.add(phoneGet);
 
-        firestore.collection(Prevalent.onlineUsers.getPays())
+        ecoute = firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("Chat")
                 .collection("Message")
                 .document(room)

@@ -20,12 +20,14 @@ import com.ixreto.evendeur.adapter.MessageAdapter;
 import com.ixreto.evendeur.model.Message;
 import com.ixreto.evendeur.prevalent.Fonctions;
 import com.ixreto.evendeur.prevalent.Prevalent;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -41,6 +43,7 @@ public class MainChatNuit extends AppCompatActivity
 
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
+    private ListenerRegistration ecoute;
 
     private RecyclerView recyclerView;
     private FirebaseFirestore firestore;
@@ -84,6 +87,16 @@ public class MainChatNuit extends AppCompatActivity
         else
         {
             checkRecieverOnMyRoom();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(ecoute != null)
+        {
+            ecoute.remove();
         }
     }
 
@@ -263,12 +276,20 @@ public class MainChatNuit extends AppCompatActivity
                         progress_send.setVisibility(View.GONE);
 
                         // When index is 2 no listener is attached yet, so the first confirmed
-                        // write starts one. index stays 2, so each later send adds another
-                        // listener.
-                        if(index==2)
+                        // write starts one; later sends find it attached.
+                        if(index==2 && ecoute==null)
                         {
                             readMessage();
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener()
+                {
+                    @Override
+                    public void onFailure(Exception e)
+                    {
+                        iv_send.setVisibility(View.VISIBLE);
+                        progress_send.setVisibility(View.GONE);
+                        Toast.makeText(MainChatNuit.this, "Erreur " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -366,10 +387,19 @@ public class MainChatNuit extends AppCompatActivity
                         iv_send.setVisibility(View.VISIBLE);
                         progress_send.setVisibility(View.GONE);
 
-                        if(index==2)
+                        if(index==2 && ecoute==null)
                         {
                             readMessage();
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener()
+                {
+                    @Override
+                    public void onFailure(Exception e)
+                    {
+                        iv_send.setVisibility(View.VISIBLE);
+                        progress_send.setVisibility(View.GONE);
+                        Toast.makeText(MainChatNuit.this, "Erreur " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -429,7 +459,7 @@ public class MainChatNuit extends AppCompatActivity
         users1.add(phoneGet);
 
         // Only the newest 50 messages by server timestamp are shown, oldest first.
-        firestore.collection(Prevalent.onlineUsers.getPays())
+        ecoute = firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("ChatN")
                 .collection("Message")
                 .document(room)

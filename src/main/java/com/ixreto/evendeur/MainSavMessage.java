@@ -25,6 +25,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -48,6 +49,7 @@ public class MainSavMessage extends AppCompatActivity {
     private FirebaseFirestore firestore;
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
+    private ListenerRegistration ecoute;
 
 
     @Override
@@ -61,6 +63,12 @@ public class MainSavMessage extends AppCompatActivity {
         initialisation();
         setOnClickListner();
         readMessage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ecoute.remove();
     }
 
     private void setOnClickListner() {
@@ -135,7 +143,7 @@ public class MainSavMessage extends AppCompatActivity {
     private void readMessage(){
         mMessage = new ArrayList<>();
         String pays = Prevalent.onlineUsers.getPays();
-        firestore.collection(pays).document("ServiceAV").collection("Chat").document(sav.getId()).collection("Message").orderBy("timestamp", Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        ecoute = firestore.collection(pays).document("ServiceAV").collection("Chat").document(sav.getId()).collection("Message").orderBy("timestamp", Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 // On an error the snapshot is null and the current list is left as it is.

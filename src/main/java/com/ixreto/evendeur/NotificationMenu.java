@@ -33,6 +33,7 @@ public class NotificationMenu extends AppCompatActivity {
 
     private RecyclerView recycler_notification;
     private FirebaseFirestore firestore;
+    private FirestoreRecyclerAdapter<NotificationModel, NotificationViewHolder> adapter;
 
 
     @Override
@@ -45,6 +46,12 @@ public class NotificationMenu extends AppCompatActivity {
         inititalisation();
         setOnClickListner();
         getNotificationData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.stopListening();
     }
 
 
@@ -75,7 +82,7 @@ public class NotificationMenu extends AppCompatActivity {
 
         // Rows update live while the adapter listens, so a notification marked read loses its
         // "new" icon.
-        FirestoreRecyclerAdapter<NotificationModel, NotificationViewHolder> adapter = new FirestoreRecyclerAdapter<NotificationModel, NotificationViewHolder>(options) {
+        adapter = new FirestoreRecyclerAdapter<NotificationModel, NotificationViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull NotificationViewHolder holder, int position, @NonNull NotificationModel model) {
 

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -311,6 +312,34 @@ public class ChatTest {
         envoyer(nouveau, "Bonjour Ama");
         assertEquals(2, liste("Togo/Chat/Room").size());
         assertEquals(Arrays.asList("D:Bonjour Ama"), bulles(nouveau));
+    }
+
+    // ---- J25-J29: one message listener per chat, whatever the sends; none left once the screen is gone ----
+
+    @Test
+    public void chatsEtNotificationsGardentUneEcouteEtLaRetirentALaFermeture() throws Exception {
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        salon("Chat", "a1", MOI, "90000000", false);
+        notification("n1", 1, false);
+        uneEcoute(MainChatEvendeur.class, extras("Administrateur", ADMIN), true); // no room: made at the first send
+        uneEcoute(MainChat.class, chatValidation(), true); // that room, found by the lookup
+        uneEcoute(MainChatAdmin.class, extras("Koffi Ama", MOI), true);
+        uneEcoute(MainChatNuit.class, extras("Equipe de nuit", ADMIN), true);
+        uneEcoute(NotificationMenu.class, new Intent(), false);
+    }
+
+    private static void uneEcoute(Class<? extends Activity> ecran, Intent intent, boolean envoie) throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<? extends Activity> controleur = Robolectric.buildActivity(ecran, intent).setup();
+        Outils.idle();
+        if (envoie) {
+            envoyer(controleur.get(), "Un");
+            envoyer(controleur.get(), "Deux");
+        }
+        assertEquals(ecran.getSimpleName(), avant + 1, Outils.ecoutes());
+        controleur.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(ecran.getSimpleName(), avant, Outils.ecoutes());
     }
 
     // ---- J29 NotificationMenu and MainMenu's badge ----

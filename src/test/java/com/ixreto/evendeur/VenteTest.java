@@ -215,7 +215,7 @@ public class VenteTest {
     }
 
     @Test
-    public void messagesDeLaReclamationDansLOrdreEnDirectEtEnvoi() {
+    public void messagesDeLaReclamationDansLOrdreEnDirectEtEnvoi() throws Exception {
         Sav sav = new Sav();
         sav.setId("s9");
         sav.setEvendeur_number(MOI);
@@ -223,7 +223,10 @@ public class VenteTest {
         message("m2", "90000001", "Deuxième", new Date(t + 1000));
         message("m1", MOI, "Premier", new Date(t));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSavMessage.class).putExtra("sav", sav);
-        Activity chat = Outils.lancer(MainSavMessage.class, intent);
+        int ecoutes = Outils.ecoutes();
+        var controleur = org.robolectric.Robolectric.buildActivity(MainSavMessage.class, intent).setup();
+        Activity chat = controleur.get();
+        Outils.idle();
         assertEquals("Premier, Deuxième", lignes(chat, R.id.recycler_view, R.id.tv_message));
 
         message("m3", "90000001", "Troisième", new Date(t + 2000));
@@ -247,6 +250,9 @@ public class VenteTest {
         assertEquals(envoye.getId() + MOI + "90000001" + aujourdhui(), envoye.getString("id")
                 + envoye.getString("sender") + envoye.getString("receiver") + envoye.getString("date"));
         assertNotNull(envoye.getString("heure"));
+        controleur.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(ecoutes, Outils.ecoutes());
     }
 
     // ---- J21 MainCompte ----
