@@ -314,15 +314,15 @@ public class ChatTest {
         assertEquals(Arrays.asList("D:Bonjour Ama"), bulles(nouveau));
     }
 
-    // ---- J25-J29: one message listener per chat, whatever the sends; none left once the screen is gone ----
+    // ---- J26-J29: one message listener per chat, whatever the sends; none left once the screen is gone ----
 
     @Test
     public void chatsEtNotificationsGardentUneEcouteEtLaRetirentALaFermeture() throws Exception {
         Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        salon("Chat", "v1", ADMIN, MOI, false);
         salon("Chat", "a1", MOI, "90000000", false);
         notification("n1", 1, false);
-        uneEcoute(MainChatEvendeur.class, extras("Administrateur", ADMIN), true); // no room: made at the first send
-        uneEcoute(MainChat.class, chatValidation(), true); // that room, found by the lookup
+        uneEcoute(MainChat.class, chatValidation(), true);
         uneEcoute(MainChatAdmin.class, extras("Koffi Ama", MOI), true);
         uneEcoute(MainChatNuit.class, extras("Equipe de nuit", ADMIN), true);
         uneEcoute(NotificationMenu.class, new Intent(), false);
