@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,8 @@ public class ChatTest {
     public void salonSansMarqueurPourSalonNonLuOuDAutruiEtAdminPourChaquePays() {
         salon("Chat", "r1", PARRAIN, MOI, false);
         salon("Chat", "r2", "90222222", "90333333", true);
+        db.collection("Togo/Chat/Room").document("r3").set(carte("id", "r3", "sender", PARRAIN, "receiver", MOI,
+                "users", Arrays.asList(PARRAIN, MOI)));
         MainChatRoom salon = Outils.lancer(MainChatRoom.class, new Intent());
         assertEquals(View.GONE, salon.findViewById(R.id.iv_new).getVisibility());
 
@@ -246,6 +249,15 @@ public class ChatTest {
         assertEquals("room1", lire("Togo/Evendeur/Users/" + MOI).getString("room"));
     }
 
+    @Test
+    public void chatNuitAvecUnAutreContactLeGardeDansLeSalon() {
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        salon("ChatN", "n2", MOI, "90444444", false);
+        MainChatNuit chat = Outils.lancer(MainChatNuit.class, extras("Ama", "90444444").putExtra("room", "n2"));
+        envoyer(chat, "Bonsoir");
+        assertEquals(Arrays.asList(MOI, "90444444"), lire("Togo/ChatN/Room/n2").get("users"));
+    }
+
     // ---- J27 MainChat ----
 
     @Test
@@ -300,6 +312,34 @@ public class ChatTest {
         envoyer(nouveau, "Bonjour Ama");
         assertEquals(2, liste("Togo/Chat/Room").size());
         assertEquals(Arrays.asList("D:Bonjour Ama"), bulles(nouveau));
+    }
+
+    // ---- J26-J29: one message listener per chat, whatever the sends; none left once the screen is gone ----
+
+    @Test
+    public void chatsEtNotificationsGardentUneEcouteEtLaRetirentALaFermeture() throws Exception {
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
+        salon("Chat", "v1", ADMIN, MOI, false);
+        salon("Chat", "a1", MOI, "90000000", false);
+        notification("n1", 1, false);
+        uneEcoute(MainChat.class, chatValidation(), true);
+        uneEcoute(MainChatAdmin.class, extras("Koffi Ama", MOI), true);
+        uneEcoute(MainChatNuit.class, extras("Equipe de nuit", ADMIN), true);
+        uneEcoute(NotificationMenu.class, new Intent(), false);
+    }
+
+    private static void uneEcoute(Class<? extends Activity> ecran, Intent intent, boolean envoie) throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<? extends Activity> controleur = Robolectric.buildActivity(ecran, intent).setup();
+        Outils.idle();
+        if (envoie) {
+            envoyer(controleur.get(), "Un");
+            envoyer(controleur.get(), "Deux");
+        }
+        assertEquals(ecran.getSimpleName(), avant + 1, Outils.ecoutes());
+        controleur.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(ecran.getSimpleName(), avant, Outils.ecoutes());
     }
 
     // ---- J29 NotificationMenu and MainMenu's badge ----
