@@ -31,6 +31,7 @@ public class MainEvendeur extends AppCompatActivity {
 
     private RecyclerView recycler_personel;
     private TextView tv_personnel;
+    private FirestoreRecyclerAdapter adapterPersonnel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class MainEvendeur extends AppCompatActivity {
                         .setQuery(query, Personnel.class)
                         .build();
 
-        FirestoreRecyclerAdapter adapterPersonnel =
+        adapterPersonnel =
                 new FirestoreRecyclerAdapter<Personnel, PersonnelViewHolder>(optionsPersonnel) {
 
                     @Override
@@ -98,6 +99,12 @@ public class MainEvendeur extends AppCompatActivity {
         recycler_personel.setAdapter(adapterPersonnel);
 
         adapterPersonnel.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterPersonnel.stopListening();
     }
 
 

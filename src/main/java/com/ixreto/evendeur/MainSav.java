@@ -31,6 +31,7 @@ public class MainSav extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private FirebaseFirestore firestore;
+    private FirestoreRecyclerAdapter<Sav,SavViewHolder> adapterSav;
 
 
     @Override
@@ -57,14 +58,12 @@ public class MainSav extends AppCompatActivity {
 
         FirestoreRecyclerOptions<Sav> options = new FirestoreRecyclerOptions.Builder<Sav>().setQuery(query, Sav.class).build();
 
-        FirestoreRecyclerAdapter<Sav,SavViewHolder> adapter = new FirestoreRecyclerAdapter<Sav, SavViewHolder>(options) {
+        adapterSav = new FirestoreRecyclerAdapter<Sav, SavViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull SavViewHolder holder, int position, @NonNull final Sav sav) {
 
                 holder.tv_client.setText("Client: "+sav.getClient());
                 holder.tv_message.setText("Message: "+sav.getMessage());
-                // Binding is the first sign that data arrived, so the spinner is hidden here; with
-                // an empty result no row binds and the spinner stays visible.
                 holder.tv_date.setText("Envoyée: "+ Ixreto.date.getDateFormatWithDay(sav.getDate()));
                 holder.tv_nom.setText("Produit: "+sav.getProduit());
 
@@ -84,6 +83,12 @@ public class MainSav extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
 
+            @Override
+            public void onDataChanged() {
+                // Also after an empty result, where no row binds.
+                progressBar.setVisibility(View.GONE);
+            }
+
             @NonNull
             @Override
             public SavViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -94,10 +99,14 @@ public class MainSav extends AppCompatActivity {
 
         recycler_commande.setHasFixedSize(false);
         recycler_commande.setLayoutManager(new LinearLayoutManager(this));
-        recycler_commande.setAdapter(adapter);
-        // The adapter is never stopped, so the Firestore listener keeps running after the activity
-        // finishes.
-        adapter.startListening();
+        recycler_commande.setAdapter(adapterSav);
+        adapterSav.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterSav.stopListening();
     }
 
     private void initialisation() {

@@ -30,6 +30,7 @@ import com.ixreto.evendeur.prevalent.Prevalent;
 import com.ixreto.evendeur.viewHolder.VenteViewHolder;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -56,6 +57,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
      */
     private String daySelect = "Aujourd'hui";
     private Query query;
+    private FirestoreRecyclerAdapter<Vente, VenteViewHolder> adapterVente;
 
     private AlertDialog loading;
 
@@ -133,9 +135,11 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
         }
 
         FirestoreRecyclerOptions<Vente> options = new FirestoreRecyclerOptions.Builder<Vente>().setQuery(query, Vente.class).build();
-        // Each call makes a new adapter and starts it listening, and an earlier adapter is not
-        // stopped here.
-        FirestoreRecyclerAdapter<Vente, VenteViewHolder> adapter = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(options) {
+        // Each call makes a new adapter and starts it listening; the earlier one stops first.
+        if (adapterVente != null) {
+            adapterVente.stopListening();
+        }
+        adapterVente = new FirestoreRecyclerAdapter<Vente, VenteViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull VenteViewHolder holder, int position, @NonNull Vente model) {
 
@@ -161,8 +165,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
             @Override
             public void onDataChanged() {
                 // After every snapshot, even an empty one: the total covers all the sales of the
-                // query, not only the rows bound on screen. An earlier period's adapter, still
-                // listening, leaves the total alone.
+                // query, not only the rows bound on screen. Only the adapter shown sets it.
                 if (recycler_vente.getAdapter() != this) return;
                 vente_total = 0;
                 for (Vente vente : getSnapshots()) {
@@ -189,10 +192,18 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
         recycler_vente.setHasFixedSize(false);
         // The adapter and layout manager are replaced on every period change.
         recycler_vente.setLayoutManager(new LinearLayoutManager(MainVente.this));
-        recycler_vente.setAdapter(adapter);
+        recycler_vente.setAdapter(adapterVente);
 
         //start litening
-        adapter.startListening();
+        adapterVente.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapterVente != null) {
+            adapterVente.stopListening();
+        }
     }
 
 
@@ -335,14 +346,18 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
                 .set(map).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                // Only the success path is handled here, so on failure the loading dialog stays
-                // open.
                 loading.dismiss();
                 Toast.makeText(MainVente.this, "Reclamation envoyée...", Toast.LENGTH_SHORT).show();
                 Ixreto.fonctions.goToIntent(MainVente.this,MainSav.class);
                 // Closes this screen so back navigation from the after-sales screen does not
                 // return to the sales list.
                 finish();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                loading.dismiss();
+                Toast.makeText(MainVente.this, "Erreur: "+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

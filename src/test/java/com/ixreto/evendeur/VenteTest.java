@@ -33,8 +33,10 @@ import com.ixreto.evendeur.model.Sav;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,7 +192,35 @@ public class VenteTest {
         assertEquals(View.GONE, ecran.findViewById(R.id.progress_bar_bottom).getVisibility());
     }
 
+    @Test
+    public void periodesEtRecherchesGardentUneEcoute() throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<MainVente> c = Robolectric.buildActivity(MainVente.class).setup();
+        Outils.idle();
+        for (int p = 1; p < 4; p++) {
+            ((Spinner) c.get().findViewById(R.id.spinner)).setSelection(p);
+            Outils.idle();
+        }
+        choisirDate(c.get(), R.id.cv_startDate, 2025, 2, 5);
+        rechercher(c.get());
+        assertEquals(avant + 1, Outils.ecoutes());
+        c.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
+    }
+
     // ---- J19 MainSav, J20 MainSavMessage ----
+
+    @Test
+    public void savSansReclamationPuisFermeture() throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<MainSav> c = Robolectric.buildActivity(MainSav.class).setup();
+        Outils.idle();
+        assertEquals(View.GONE, c.get().findViewById(R.id.progressBar).getVisibility());
+        c.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
+    }
 
     @Test
     public void reclamationsVisiblesDeLAgentOuvrentLeurConversation() {
@@ -357,7 +387,7 @@ public class VenteTest {
     // ---- J23 MainEvendeur ----
 
     @Test
-    public void agentsParrainesComptes() {
+    public void agentsParrainesComptes() throws Exception {
         for (int i = 0; i < 12; i++) {
             Map<String, Object> filleul = Outils.agent("930000" + (10 + i));
             filleul.put("nom", "Filleul " + i);
@@ -367,12 +397,18 @@ public class VenteTest {
         Map<String, Object> autre = Outils.agent("94000000");
         autre.put("nom", "Filleul d'un autre");
         Outils.enregistrer(autre);
-        Activity ecran = Outils.lancer(MainEvendeur.class, new Intent());
+        int avant = Outils.ecoutes();
+        ActivityController<MainEvendeur> c = Robolectric.buildActivity(MainEvendeur.class).setup();
+        Outils.idle();
+        Activity ecran = c.get();
         String textes = Outils.textes(ecran);
         assertTrue(textes, textes.contains("Filleul 0\n93000010"));
         assertFalse(textes.contains("Filleul d'un autre"));
         assertEquals(12, liste(ecran, R.id.recycler_personel).getAdapter().getItemCount());
         assertEquals("Evendeur: 12", texte(ecran, R.id.tv_personnel));
+        c.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
     }
 
     private void vente(String id, String phone, String date, String nom, int quantite, int prix, int cx) {
