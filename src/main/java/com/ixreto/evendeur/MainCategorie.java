@@ -35,6 +35,8 @@ public class MainCategorie extends AppCompatActivity {
     private LinearLayout categorieSelect, categorieSelect2;
     private FirebaseFirestore firestore;
     private String categorieGet;
+    private FirestoreRecyclerAdapter<Categorie, CategorieSideViewHolder> adapterCategorie;
+    private FirestoreRecyclerAdapter<Produit, ProduitViewHolder> adapterProduit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +67,16 @@ public class MainCategorie extends AppCompatActivity {
         FirestoreRecyclerOptions<Categorie> options = new FirestoreRecyclerOptions.Builder<Categorie>()
                 .setQuery(query, Categorie.class).build();
 
-        FirestoreRecyclerAdapter<Categorie, CategorieSideViewHolder> adapter = new FirestoreRecyclerAdapter<Categorie, CategorieSideViewHolder>(options) {
+        adapterCategorie = new FirestoreRecyclerAdapter<Categorie, CategorieSideViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final CategorieSideViewHolder holder, int position, final Categorie model) {
 
                 holder.tv_nom.setText(model.getNom());
+
+                // A recycled holder may still show another category's highlight.
+                holder.llay_select.setVisibility(View.GONE);
+                holder.llay_select2.setBackgroundColor(getResources().getColor(R.color.whiteLow));
+                holder.tv_nom.setTextColor(getResources().getColor(R.color.grey));
 
                 if (categorieGet != null) {
                     if (categorieGet.equals(model.getNom())) {
@@ -99,8 +106,8 @@ public class MainCategorie extends AppCompatActivity {
 
         recycler_categorie.setHasFixedSize(false);
         recycler_categorie.setLayoutManager(new LinearLayoutManager(this));
-        recycler_categorie.setAdapter(adapter);
-        adapter.startListening();
+        recycler_categorie.setAdapter(adapterCategorie);
+        adapterCategorie.startListening();
 
     }
 
@@ -124,7 +131,11 @@ public class MainCategorie extends AppCompatActivity {
 
         findViewById(R.id.llay_info).setVisibility(View.GONE);
 
-        getProduitData(model.getNom());
+        // A rebind of the category already listed (scroll, data update) only highlights it again.
+        if (adapterProduit == null || !model.getNom().equals(categorieGet)) {
+            categorieGet = model.getNom();
+            getProduitData(model.getNom());
+        }
 
     }
 
@@ -136,7 +147,11 @@ public class MainCategorie extends AppCompatActivity {
         FirestoreRecyclerOptions<Produit> options = new FirestoreRecyclerOptions.Builder<Produit>()
                 .setQuery(query, Produit.class).build();
 
-        FirestoreRecyclerAdapter<Produit, ProduitViewHolder> adapter = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(options) {
+        // The previous category's products stop listening before the new ones start.
+        if (adapterProduit != null) {
+            adapterProduit.stopListening();
+        }
+        adapterProduit = new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final ProduitViewHolder holder, int position, final Produit produit) {
 
@@ -168,11 +183,20 @@ public class MainCategorie extends AppCompatActivity {
 
         recycler_produit.setHasFixedSize(false);
         recycler_produit.setLayoutManager(new GridLayoutManager(MainCategorie.this, 2));
-        recycler_produit.setAdapter(adapter);
-        adapter.startListening();
+        recycler_produit.setAdapter(adapterProduit);
+        adapterProduit.startListening();
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterCategorie.stopListening();
+        if (adapterProduit != null) {
+            adapterProduit.stopListening();
+        }
+    }
 
     private void initialisation() {
 

@@ -29,6 +29,7 @@ public class MainCommande extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private FirebaseFirestore firestore;
+    private FirestoreRecyclerAdapter<Commande, VenteViewHolder> adapterCommande;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class MainCommande extends AppCompatActivity {
 
         FirestoreRecyclerOptions<Commande> options = new FirestoreRecyclerOptions.Builder<Commande>().setQuery(query, Commande.class).build();
 
-        FirestoreRecyclerAdapter<Commande, VenteViewHolder> adapter = new FirestoreRecyclerAdapter<Commande, VenteViewHolder>(options) {
+        adapterCommande = new FirestoreRecyclerAdapter<Commande, VenteViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull VenteViewHolder holder, int position, @NonNull Commande commande) {
                 holder.tv_nomProduit.setText("(" + commande.getQuantite() + ") " + commande.getNom());
@@ -64,8 +65,14 @@ public class MainCommande extends AppCompatActivity {
         };
 
         recycler_commande.setLayoutManager(new LinearLayoutManager(this));
-        recycler_commande.setAdapter(adapter);
-        adapter.startListening();
+        recycler_commande.setAdapter(adapterCommande);
+        adapterCommande.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterCommande.stopListening();
     }
 
     private void initialisation() {

@@ -48,6 +48,7 @@ public class MainHome extends Fragment {
     private ProduitSearchAdapter produitSearchAdapter;
 
     private SliderView image_slider;
+    private FirestoreRecyclerAdapter adapterPlusPopulaire, adapterDernierProduit;
 
 
     public MainHome() {
@@ -84,6 +85,14 @@ public class MainHome extends Fragment {
         image_slider.setIndicatorRadius(3);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The lists go with the view; onCreateView makes and starts new ones.
+        adapterPlusPopulaire.stopListening();
+        adapterDernierProduit.stopListening();
     }
 
     private void setCategorieOnClickListner(View view) {
@@ -264,7 +273,7 @@ public class MainHome extends Fragment {
                         .setQuery(query, Produit.class)
                         .build();
 
-        FirestoreRecyclerAdapter adapterPlusPopulaire =
+        adapterPlusPopulaire =
                 new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(optionsPlusPopulaire) {
 
                     @Override
@@ -316,7 +325,7 @@ public class MainHome extends Fragment {
                         .setQuery(query, Produit.class)
                         .build();
 
-        FirestoreRecyclerAdapter adapterPlusPopulaire =
+        adapterDernierProduit =
                 new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(optionsPlusPopulaire) {
 
                     @Override
@@ -353,9 +362,9 @@ public class MainHome extends Fragment {
         recycler_produit_promo.setHasFixedSize(false);
         recycler_produit_promo.setLayoutManager(new GridLayoutManager(getContext(),2));
         recycler_produit_promo.setNestedScrollingEnabled(false);
-        recycler_produit_promo.setAdapter(adapterPlusPopulaire);
+        recycler_produit_promo.setAdapter(adapterDernierProduit);
 
-        adapterPlusPopulaire.startListening();
+        adapterDernierProduit.startListening();
 
     }
 

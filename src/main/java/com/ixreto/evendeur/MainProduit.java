@@ -30,6 +30,7 @@ import com.ixreto.evendeur.prevalent.Prevalent;
 import com.ixreto.evendeur.viewHolder.ProduitViewHolder;
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -57,6 +58,7 @@ public class MainProduit extends AppCompatActivity {
     private Client client;
     private Index index;
     private AlertDialog loading;
+    private FirestorePagingAdapter<Produit, ProduitViewHolder> adapterProduit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +89,8 @@ public class MainProduit extends AppCompatActivity {
         FirestorePagingOptions<Produit> options = new FirestorePagingOptions.Builder<Produit>()
                 .setQuery(query, config, Produit.class)
                 .build();
-        // The adapter is local and never stopped; startListening() below ties its lifetime to
-        // nothing but the RecyclerView.
-        FirestorePagingAdapter<Produit, ProduitViewHolder> adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
+        // Stopped when a search replaces the grid, or in onDestroy.
+        adapterProduit = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
             @Override
             protected void onBindViewHolder(ProduitViewHolder holder, int i, Produit produit) {
                 Glide.with(getApplicationContext()).load(produit.getThumb()).into(holder.iv_image);
@@ -121,9 +122,15 @@ public class MainProduit extends AppCompatActivity {
         };
         recycler_produit.setHasFixedSize(true);
         recycler_produit.setLayoutManager(new GridLayoutManager(this, 2));
-        recycler_produit.setAdapter(adapter);
-        adapter.startListening();
+        recycler_produit.setAdapter(adapterProduit);
+        adapterProduit.startListening();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterProduit.stopListening();
     }
 
     private void setOnClickListner() {
@@ -170,6 +177,8 @@ public class MainProduit extends AppCompatActivity {
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     return;
                 }
+                // Hidden here too, as zero hits bind no row.
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 try {
                     JSONArray jsonArray = content.getJSONArray("hits");
                     // Only this search's hits are listed.
@@ -187,8 +196,6 @@ public class MainProduit extends AppCompatActivity {
                     produitSearchAdapter = new ProduitSearchAdapter(getApplicationContext(), mProduit) {
                         @Override
                         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-                            // The progress bar is hidden on the first row bind; with zero hits no
-                            // row is bound and it stays visible.
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
                             ProduitSearch produitSearch = mProduit.get(position);
                             holder.tv_text1.setText(produitSearch.getNom());
@@ -203,8 +210,9 @@ public class MainProduit extends AppCompatActivity {
                             });
                         }
                     };
-                    // Replaces the grid and its paging adapter with a single-column list; the
-                    // catalogue does not come back without reopening the screen.
+                    // Replaces the grid and its paging adapter, which stops, with a single-column
+                    // list; the catalogue does not come back without reopening the screen.
+                    adapterProduit.stopListening();
                     recycler_produit.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recycler_produit.setAdapter(produitSearchAdapter);
 
@@ -226,15 +234,20 @@ public class MainProduit extends AppCompatActivity {
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 loading.dismiss();
                 Produit produit = documentSnapshot.toObject(Produit.class);
-                // getVisibility() returns a Boolean; a document missing that field or not existing
-                // makes this throw.
-                if (produit.getVisibility()) {
+                // A deleted product, or one without the visibility field, counts as out of stock.
+                if (produit != null && Boolean.TRUE.equals(produit.getVisibility())) {
                     Intent intent = new Intent(getApplicationContext(), MainProduitDetail.class);
                     intent.putExtra("produit", produit);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getApplicationContext(), "Stock épuisé pour le moment...", Toast.LENGTH_SHORT).show();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                loading.dismiss();
+                Toast.makeText(getApplicationContext(), "Erreur: "+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

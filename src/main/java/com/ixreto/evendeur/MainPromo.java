@@ -47,6 +47,7 @@ public class MainPromo extends AppCompatActivity {
     private int limit = 16;
     private FirebaseFirestore firestore;
     private DocumentSnapshot lastVisible;
+    private FirestorePagingAdapter<Produit, ProduitViewHolder> adapterPromo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class MainPromo extends AppCompatActivity {
         FirestorePagingOptions<Produit> options = new FirestorePagingOptions.Builder<Produit>()
                 .setQuery(query, config, Produit.class)
                 .build();
-        FirestorePagingAdapter<Produit, ProduitViewHolder> adapter = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
+        adapterPromo = new FirestorePagingAdapter<Produit, ProduitViewHolder>(options) {
             @Override
             protected void onBindViewHolder(ProduitViewHolder holder, int i, Produit produit) {
                 Glide.with(getApplicationContext()).load(produit.getThumb()).into(holder.iv_image);
@@ -113,9 +114,15 @@ public class MainPromo extends AppCompatActivity {
         // shows data.
         recycler_produit.setHasFixedSize(true);
         recycler_produit.setLayoutManager(new GridLayoutManager(this, 2));
-        recycler_produit.setAdapter(adapter);
-        adapter.startListening();
+        recycler_produit.setAdapter(adapterPromo);
+        adapterPromo.startListening();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapterPromo.stopListening();
     }
 
     private void setOnClickListner() {

@@ -13,6 +13,7 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.algolia.search.saas.Client;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,7 +126,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void accueilSliderEtGrillesDeProduits() {
+    public void accueilSliderEtGrillesDeProduits() throws Exception {
         Map<String, Object> slides = new HashMap<>();
         for (int i = 1; i <= 5; i++) slides.put("slider" + i, "file:///s" + i + ".jpg");
         collection("Togo/Produit/Slider").document("Image").set(slides);
@@ -141,6 +143,15 @@ public class CatalogueTest {
         assertEquals(asList(1300, 1200, 1100, 1000, 900, 800, 600, 500, 400, 300),
                 commissions(menu.findViewById(R.id.recycler_produit_promo)));
         assertEquals("Produit 13", produitsOuverts(menu, R.id.recycler_produit_promo).get(0));
+
+        // A recreated view (rotation, back) lists again without the old view's listeners.
+        int ecoutes = Outils.ecoutes();
+        FragmentManager fm = menu.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.frame_main_menu)).commitNow();
+        fm.beginTransaction().attach(fm.findFragmentById(R.id.frame_main_menu)).commitNow();
+        laisserPasser(100);
+        assertEquals(ecoutes, Outils.ecoutes());
+        assertEquals(6, ((RecyclerView) menu.findViewById(R.id.recycler_produit)).getChildCount());
     }
 
     @Test
@@ -177,6 +188,38 @@ public class CatalogueTest {
         laisserPasser(100);
         assertTrue(visible(categories.getChildAt(0), R.id.llay_select));
         assertEquals(asList("Chemise", "Survetement"), produitsOuverts(ecran, R.id.recycler_produit));
+    }
+
+    @Test
+    public void categoriesDefileesEtChoisiesTourATour() throws Exception {
+        for (int i = 10; i < 30; i++) collection("Togo/Categorie/Produit").document("C" + i).set(map("nom", "C" + i));
+        int avant = Outils.ecoutes();
+        ActivityController<MainCategorie> c = Robolectric.buildActivity(MainCategorie.class,
+                new Intent().putExtra("categorie", "C10")).setup();
+        laisserPasser(100);
+        RecyclerView categories = c.get().findViewById(R.id.recycler_categorie);
+        Object produits = ((RecyclerView) c.get().findViewById(R.id.recycler_produit)).getAdapter();
+        // While the list scrolls (holders recycled), only the chosen row is highlighted.
+        for (int s = 0; s < 30; s++) {
+            categories.scrollBy(0, 50);
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                View ligne = categories.getChildAt(i);
+                assertEquals(texte(ligne, R.id.tv_nom).equals("C10"), visible(ligne, R.id.llay_select));
+            }
+        }
+        // Back in view it is highlighted again, and its products are not listed anew.
+        for (int i = 0; i < 30; i++) categories.scrollBy(0, -100);
+        laisserPasser(100);
+        assertTrue(visible(categories.getChildAt(0), R.id.llay_select));
+        assertSame(produits, ((RecyclerView) c.get().findViewById(R.id.recycler_produit)).getAdapter());
+
+        clic(categories.getChildAt(1), R.id.llay_click);
+        clic(categories.getChildAt(2), R.id.llay_click);
+        laisserPasser(100);
+        assertEquals(avant + 2, Outils.ecoutes());
+        c.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
     }
 
     @Test
@@ -222,6 +265,18 @@ public class CatalogueTest {
         Outils.idle();
         assertNull(suivant(ecran));
         assertEquals("Stock épuisé pour le moment...", toast());
+
+        // A hit whose product was deleted, or has no visibility field, is out of stock too.
+        collection("Togo/Produit/List").document("y3").set(map("id", "y3", "nom", "Catalogy13 Radio"));
+        indexer("y3", "Catalogy13 Radio");
+        indexer("y4", "Catalogy13 Ancien");
+        for (String mot : asList("radio", "ancien")) {
+            ShadowToast.reset();
+            chercher(ecran, "catalogy13 " + mot);
+            clic(grille.getChildAt(0), R.id.cv_personnel_click);
+            Outils.idle();
+            assertEquals("Stock épuisé pour le moment...", toast());
+        }
     }
 
     @Test
@@ -368,6 +423,16 @@ public class CatalogueTest {
         laisserPasser(100);
         assertTrue(Outils.textes(ecran).endsWith("\n10000 Fcfa\n(2) Montre\n"
                 + Ixreto.date.getDateFormatWithDay("2024-03-05") + "\n2000 Fcfa\n(1) Sac\nAujourd'hui\n"));
+    }
+
+    @Test
+    public void commandesFermeesRendentLeurEcoute() throws Exception {
+        int avant = Outils.ecoutes();
+        ActivityController<MainCommande> c = Robolectric.buildActivity(MainCommande.class).setup();
+        Outils.idle();
+        c.pause().stop().destroy();
+        Outils.idle();
+        assertEquals(avant, Outils.ecoutes());
     }
 
     private static <T extends Activity> T lancer(Class<T> ecran, Produit... produit) {
