@@ -159,11 +159,13 @@ public class MainProduitDetail extends AppCompatActivity {
     }
 
     /**
-     * Builds a new sheet on each open. quantite, couleurSelect, detailSelect and holderGet are
-     * activity fields, so they keep their values from a previous sheet even though the new sheet
-     * shows nothing selected.
+     * Builds a new sheet on each open; quantite, couleurSelect and detailSelect start again as the
+     * new sheet shows them (1, nothing selected).
      */
     private void createBottomSheetDialog() {
+        quantite = 1;
+        couleurSelect = null;
+        detailSelect = null;
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         bottomSheetDialog.setContentView(R.layout.sheet_panier_add);
         bottomSheetDialog.setCanceledOnTouchOutside(false);
@@ -335,8 +337,6 @@ public class MainProduitDetail extends AppCompatActivity {
                 if (quantite > 1){
                     --quantite;
 
-                    // tv_quantite shows the field's value only after a change, so on reopening it
-                    // shows the layout default while quantite keeps its old value.
                     tv_quantite.setText(""+quantite);
                 }else{
                     Toast.makeText(MainProduitDetail.this, "La quantite ne peut \u00e8tre inf\u00e9rieur \u00e0 1", Toast.LENGTH_SHORT).show();
@@ -378,8 +378,8 @@ public class MainProduitDetail extends AppCompatActivity {
 
     /**
      * Keeps a single colour selected: the check mark of the previous choice is hidden before the
-     * new one is shown. colorPrevious is a view id in the sheet dialog, so reopening the sheet
-     * makes a new dialog whose marks all start hidden while couleurSelect keeps its old value.
+     * new one is shown. colorPrevious is a view id in the sheet dialog; a reopened sheet is a new
+     * dialog whose marks all start hidden.
      */
     private void setColorSelect(BottomSheetDialog bottomSheetDialog, int colorSelect, String color) {
         if (colorPrevious != null){
@@ -543,13 +543,14 @@ public class MainProduitDetail extends AppCompatActivity {
     }
 
     /**
-     * Called for API 23 and up; the storage permission is only checked, never requested, so a
-     * refused permission just shows the message.
+     * Called for API 23 and up; without the storage permission it is requested and the message
+     * shown, and the user shares again once it is granted.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void shareProductOreo() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             Toast.makeText(this, "Veuillez autoriser l'accès à la mémoire dans les paramètres", Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }else {
             // Makes sure the eVendeur subfolder exists before the file is written inside it.
             File folderFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES + "/eVendeur").toString());
@@ -567,14 +568,16 @@ public class MainProduitDetail extends AppCompatActivity {
                 Toast.makeText(this, "Veuillez attendre le chargement de l'image", Toast.LENGTH_LONG).show();
             }else{
                 try {
-                    // If writing the JPEG fails the exception is only printed and the share intent
-                    // is still sent, pointing at a file that may be missing or partial.
+                    // If writing the JPEG fails nothing is shared: the file may be missing or
+                    // partial.
                     file.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(file);
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Erreur: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -602,7 +605,7 @@ public class MainProduitDetail extends AppCompatActivity {
 
     /**
      * Share path for devices below API 23, where the storage permission is granted at install and
-     * file Uris are not blocked; unlike the other path a write error is shown to the user.
+     * file Uris are not blocked; as on the other path a write error is shown and nothing shared.
      */
     private void shareProduct() {
         File folderFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES + "/eVendeur").toString());
@@ -623,6 +626,7 @@ public class MainProduitDetail extends AppCompatActivity {
                 fOut.close();
             } catch (IOException e) {
                 Toast.makeText(this, "Erreur: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

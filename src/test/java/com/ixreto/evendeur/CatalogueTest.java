@@ -324,8 +324,17 @@ public class CatalogueTest {
         clic(ecran, R.id.rl_panier);
         assertEquals("MainPanier", suivant(ecran));
 
+        // A reopened sheet starts as it shows itself: quantity 1, nothing chosen.
         clic(ecran, R.id.cv_panier);
-        clic(ShadowDialog.getLatestDialog(), R.id.cv_enregistrer);
+        sheet = ShadowDialog.getLatestDialog();
+        clic(sheet, R.id.tv_mois);
+        assertEquals(QUANTITE, toast());
+        clic(sheet, R.id.cv_enregistrer);
+        assertEquals("Veuillez selectionner une couleur...", toast());
+        clic(sheet, R.id.rl_noir);
+        laisserPasser(100);
+        clic(((RecyclerView) vue(sheet, R.id.recycler_detail_dialog)).getChildAt(0), R.id.rl_click);
+        clic(sheet, R.id.cv_enregistrer);
         assertEquals("Ce produit est déja dans le panier...", toast());
         assertEquals(1, Prevalent.mPanier.size());
     }
@@ -335,6 +344,9 @@ public class CatalogueTest {
         MainProduitDetail ecran = lancer(MainProduitDetail.class, montre(image()));
         clic(ecran, R.id.tv_partager);
         assertEquals("Veuillez autoriser l'accès à la mémoire dans les paramètres", toast());
+        // The permission is asked for (the system's dialog is the screen started).
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(ecran).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotNull(shadowOf(ecran).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clic(ecran, R.id.tv_partager);
         assertEquals("Veuillez attendre le chargement de l'image", toast());

@@ -25,7 +25,7 @@ public class Panier extends Produit implements Serializable {
     }
 
     /**
-     * The detail argument is never stored, and couleurMain and detailMain stay null until set.
+     * The detail argument is stored as detailMain; couleurMain stays null until set.
      */
     public Panier(String id, String nom, String image, String description, String reference, Integer prix, Integer prixPromo,
                   Integer stock, Integer poids, Integer longueur, Integer largeur, Integer hauteur, Integer garantie,
@@ -35,6 +35,7 @@ public class Panier extends Produit implements Serializable {
         super(id, nom, image, description, reference, prix, prixPromo, stock, poids, longueur, largeur, hauteur, garantie,
                 delai, remise, note, actif, promo, tailles, couleurs, options);
         this.quantite = quantite;
+        this.detailMain = detail;
     }
 
     public Produit getProduit() {
