@@ -29,6 +29,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.ixreto.Ixreto;
 import com.ixreto.evendeur.adapter.MessageAdapter;
 import com.ixreto.evendeur.model.Sav;
+import com.ixreto.evendeur.prevalent.Fonctions;
+import com.ixreto.evendeur.prevalent.Prevalent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,7 @@ public class VenteTest {
         db = FirebaseFirestore.getInstance();
         db.clearPersistence();
         Outils.idle();
+        Prevalent.onlineUsers = null;
         Map<String, Object> agent = Outils.agent(MOI);
         Outils.enregistrer(agent);
         Outils.connecter(agent);
@@ -252,6 +255,8 @@ public class VenteTest {
         long t = System.currentTimeMillis() - 60000;
         message("m2", "90000001", "Deuxième", new Date(t + 1000));
         message("m1", MOI, "Premier", new Date(t));
+        // Opened from MainSav, after MainMenu has loaded the user.
+        Fonctions.initialiseUsersData(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSavMessage.class).putExtra("sav", sav);
         int ecoutes = Outils.ecoutes();
         var controleur = org.robolectric.Robolectric.buildActivity(MainSavMessage.class, intent).setup();
