@@ -304,9 +304,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
         loading.dismiss();
         Long version = documentSnapshot.getLong("users");
-        final long currentVersion = 17L;
 
-        if (version != null && currentVersion >= version) {
+        if (version != null && BuildConfig.VERSION_CODE >= version) {
           Intent intent = new Intent(LoginScreen.this, MainMenu.class);
           startActivity(intent);
           if (ChooseScreen.chooseScreen != null){

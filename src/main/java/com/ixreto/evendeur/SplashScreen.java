@@ -48,7 +48,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -258,7 +258,7 @@ public class SplashScreen extends AppCompatActivity {
 
                         Long users = documentSnapshot.getLong("users"); // Charge la version appliquée des marchands en ligne
 
-                        if (users != null && 17L >= users) {
+                        if (users != null && BuildConfig.VERSION_CODE >= users) {
                             Intent intent = new Intent(SplashScreen.this, MainMenu.class);
                             startActivity(intent);
                             finish();
