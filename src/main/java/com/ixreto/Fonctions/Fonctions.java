@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.net.InetAddress;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -21,7 +20,7 @@ public class Fonctions {
      * French grouping separates thousands with a space, e.g. 1500000 gives "1 500 000 Fcfa".
      */
     public String moneyFormat(Long money){
-        DecimalFormat kFormat = (DecimalFormat) NumberFormat.getInstance(Locale.FRANCE);
+        NumberFormat kFormat = NumberFormat.getInstance(Locale.FRANCE);
         return kFormat.format(money)+" Fcfa";
     }
 

@@ -59,10 +59,10 @@ public class ChooseScreen extends AppCompatActivity {
     }
 
     private void initialisation(){
-        tv_description = (TextView) findViewById(R.id.tv_description);
-        cv_inscription = (CardView) findViewById(R.id.cv_inscription);
-        cv_connection = (CardView) findViewById(R.id.cv_connection);
-        tv_description = (TextView) findViewById(R.id.tv_description);
+        tv_description = findViewById(R.id.tv_description);
+        cv_inscription = findViewById(R.id.cv_inscription);
+        cv_connection = findViewById(R.id.cv_connection);
+        tv_description = findViewById(R.id.tv_description);
         // createFromAsset throws when the font file is missing from assets.
         Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf");
         tv_description.setTypeface(myTypeFace);

@@ -38,7 +38,7 @@ public class InscriptionValidationScreen extends AppCompatActivity {
         // Runs before Prevalent.onlineUsers is read below, which must not be null here.
         Fonctions.initialiseUsersData(InscriptionValidationScreen.this);
         firestore = FirebaseFirestore.getInstance();
-        tv_text = (TextView) findViewById(R.id.tv_text);
+        tv_text = findViewById(R.id.tv_text);
         Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf");
         tv_text.setTypeface(myTypeFace);
         tv_text.setText(Prevalent.onlineUsers.getNom()+"\n"+Prevalent.onlineUsers.getPhone());

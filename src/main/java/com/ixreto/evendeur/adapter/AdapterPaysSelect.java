@@ -20,7 +20,7 @@ public class AdapterPaysSelect extends BaseAdapter {
         this.context = context;
         this.images = images;
         this.fruit = fruit;
-        inflter = (LayoutInflater.from(context));
+        inflter = LayoutInflater.from(context);
     }
 
 
@@ -42,8 +42,8 @@ public class AdapterPaysSelect extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.spinner_row_pays_select, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-        TextView names = (TextView) view.findViewById(R.id.textView);
+        ImageView icon = view.findViewById(R.id.imageView);
+        TextView names = view.findViewById(R.id.textView);
         icon.setImageResource(images[i]);
         names.setText(fruit[i]);
         return view;

@@ -72,7 +72,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_message= (TextView) itemView.findViewById(R.id.tv_message);
+            tv_message= itemView.findViewById(R.id.tv_message);
 
 
         }

@@ -52,7 +52,7 @@ public abstract class PanierAdapter extends RecyclerView.Adapter<PanierAdapter.V
             super(itemView);
 
 
-            tv_nom= (TextView) itemView.findViewById(R.id.tv_nom);
+            tv_nom= itemView.findViewById(R.id.tv_nom);
             tv_remove= itemView.findViewById(R.id.tv_remove);
             tv_prix= itemView.findViewById(R.id.tv_prix);
             iv_edit= itemView.findViewById(R.id.iv_edit);

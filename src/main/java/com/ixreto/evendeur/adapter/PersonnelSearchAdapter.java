@@ -47,8 +47,8 @@ public abstract class PersonnelSearchAdapter extends RecyclerView.Adapter<Person
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_text1= (TextView) itemView.findViewById(R.id.tv_text1);
-            tv_text2= (TextView) itemView.findViewById(R.id.tv_text2);
+            tv_text1= itemView.findViewById(R.id.tv_text1);
+            tv_text2= itemView.findViewById(R.id.tv_text2);
             cv_personnel_click= itemView.findViewById(R.id.cv_personnel_click);
 
         }

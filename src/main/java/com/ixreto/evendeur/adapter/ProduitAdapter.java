@@ -83,7 +83,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
             super(itemView);
 
 
-            tv_commission= (TextView) itemView.findViewById(R.id.tv_commission);
+            tv_commission= itemView.findViewById(R.id.tv_commission);
             tv_promo_count= itemView.findViewById(R.id.tv_promo_count);
             iv_image= itemView.findViewById(R.id.iv_image);
             rl_promo_icon= itemView.findViewById(R.id.rl_promo_icon);
