@@ -12,19 +12,13 @@ public class Date {
     // Obtenir la date actuelle
     public String getCurrentDate(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = simpleDateFormat.format(new java.util.Date());
-        return date;
+        return simpleDateFormat.format(new java.util.Date());
     }
 
     // Obtenir l'heure actuelle
     public String getCurrentTime(){
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat1;
-        String time;
-        calendar = Calendar.getInstance();
-        simpleDateFormat1 = new SimpleDateFormat("HH:mm");
-        time = simpleDateFormat1.format(calendar.getTime());
-        return time;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+        return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     // Obtenir la date d'hier
@@ -32,8 +26,7 @@ public class Date {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE,-1);
-        String date = simpleDateFormat.format(cal.getTime());
-        return date;
+        return simpleDateFormat.format(cal.getTime());
     }
 
     // Obtenir la date de demain
@@ -41,8 +34,7 @@ public class Date {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE,+1);
-        String date = simpleDateFormat.format(cal.getTime());
-        return date;
+        return simpleDateFormat.format(cal.getTime());
     }
 
     // Obtenir la date du premier jour de la semaine
@@ -61,9 +53,7 @@ public class Date {
         // DAY_OF_WEEK counts from Sunday as 1, so on a Wednesday (4) this adds -2 and on a Sunday
         // (1) -6, back to the Monday before.
         c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK)+5)%7));
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        String date2 = simpleDateFormat2.format(c.getTime());
-        return date2;
+        return simpleDateFormat.format(c.getTime());
     }
 
     // Obtenir la date du premier jour du mois
@@ -78,7 +68,6 @@ public class Date {
     // Formater la date du mois
     public String getMonthDate(String date){
         String datearray[] = date.split("-");
-        int day = Integer.parseInt(datearray[2]);
         int month = Integer.parseInt(datearray[1]);
         int year = Integer.parseInt(datearray[0]);
         if (month<=9){
@@ -190,10 +179,7 @@ public class Date {
 
     // Obtenir un timestamp customisé
     public String getCustomTimestamp(){
-        Calendar calendar = Calendar.getInstance();
-        long timestampmillis = calendar.getTimeInMillis();
-        String timestampstring = String.valueOf(timestampmillis);
-        return timestampstring;
+        return String.valueOf(Calendar.getInstance().getTimeInMillis());
     }
 
 }

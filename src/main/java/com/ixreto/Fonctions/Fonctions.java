@@ -12,8 +12,7 @@ public class Fonctions {
 
 
     public void goToIntent(Context context,Class eventClass){
-        Intent intentt = new Intent(context,eventClass);
-        context.startActivity(intentt);
+        context.startActivity(new Intent(context,eventClass));
     }
 
     /**

@@ -62,13 +62,12 @@ public class ChooseScreen extends AppCompatActivity {
         tv_description = findViewById(R.id.tv_description);
         cv_inscription = findViewById(R.id.cv_inscription);
         cv_connection = findViewById(R.id.cv_connection);
-        tv_description = findViewById(R.id.tv_description);
         // createFromAsset throws when the font file is missing from assets.
         Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf");
         tv_description.setTypeface(myTypeFace);
 
         // The Boom objects are only created, not kept.
-        Boom bomm = new Boom(cv_inscription);
-        Boom bomm2 = new Boom(cv_connection);
+        new Boom(cv_inscription);
+        new Boom(cv_connection);
     }
 }

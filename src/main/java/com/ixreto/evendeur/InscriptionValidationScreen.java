@@ -96,7 +96,6 @@ public class InscriptionValidationScreen extends AppCompatActivity {
     public void contactAdmin(){
 
 
-        getApplicationContext().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The message text is URL-encoded so spaces and accents survive in the query string.

@@ -48,7 +48,6 @@ public class LockActivity extends AppCompatActivity {
 
     public void contactAdmin() {
 
-        getApplicationContext().getPackageManager();
         final Intent intent = new Intent(Intent.ACTION_VIEW);
 
         try {

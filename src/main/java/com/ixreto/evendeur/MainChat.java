@@ -212,8 +212,6 @@ public class MainChat extends AppCompatActivity {
             users.add(Prevalent.onlineUsers.getPhone());
             users.add(phoneGet);
 
-            Boolean check = false;
-
             Map<String, Object> dataLast = new HashMap<>();
             dataLast.put("id", room);
             dataLast.put("last", message);
@@ -223,7 +221,7 @@ public class MainChat extends AppCompatActivity {
             dataLast.put("sender", Prevalent.onlineUsers.getPhone());
             dataLast.put("sender_name", Prevalent.onlineUsers.getNom());
             dataLast.put("users", users);
-            dataLast.put("read", check);
+            dataLast.put("read", false);
             firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Room").document(room).set(dataLast);
 
 
@@ -233,8 +231,6 @@ public class MainChat extends AppCompatActivity {
             users.add(Prevalent.onlineUsers.getPhone());
             users.add(phoneGet);
 
-            Boolean check = false;
-
             Map<String, Object> dataLast = new HashMap<>();
             dataLast.put("id", room);
             dataLast.put("last", message);
@@ -244,7 +240,7 @@ public class MainChat extends AppCompatActivity {
             dataLast.put("sender", Prevalent.onlineUsers.getPhone());
             dataLast.put("sender_name", Prevalent.onlineUsers.getNom());
             dataLast.put("users", users);
-            dataLast.put("read", check);
+            dataLast.put("read", false);
 
             firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Room").document(room).set(dataLast);
         }
@@ -254,10 +250,6 @@ public class MainChat extends AppCompatActivity {
 
     private void readMessage() {
         mMessage = new ArrayList<>();
-
-        ArrayList<String> users = new ArrayList<>();
-        users.add(Prevalent.onlineUsers.getPhone());
-        users.add(phoneGet);
 
         ecoute = firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)

@@ -189,8 +189,6 @@ public class MainChatAdmin extends AppCompatActivity {
             users.add("90000000");
             users.add(phoneGet);
 
-            Boolean check = false;
-
             Map<String, Object> dataLast = new HashMap<>();
             dataLast.put("id", room);
             dataLast.put("last", message);
@@ -200,7 +198,7 @@ public class MainChatAdmin extends AppCompatActivity {
             dataLast.put("sender", "90000000");
             dataLast.put("sender_name", "Administrateur");
             dataLast.put("users", users);
-            dataLast.put("read", check);
+            dataLast.put("read", false);
             firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Room").document(room).set(dataLast);
 
 
@@ -210,8 +208,6 @@ public class MainChatAdmin extends AppCompatActivity {
             users.add("90000000");
             users.add(phoneGet);
 
-            Boolean check = false;
-
             Map<String, Object> dataLast = new HashMap<>();
             dataLast.put("id", room);
             dataLast.put("last", message);
@@ -221,7 +217,7 @@ public class MainChatAdmin extends AppCompatActivity {
             dataLast.put("sender", "90000000");
             dataLast.put("sender_name", "Administrateur");
             dataLast.put("users", users);
-            dataLast.put("read", check);
+            dataLast.put("read", false);
 
             firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Room").document(room).set(dataLast);
 
@@ -232,10 +228,6 @@ public class MainChatAdmin extends AppCompatActivity {
 
     private void readMessage() {
         mMessage = new ArrayList<>();
-
-        ArrayList<String> users = new ArrayList<>();
-        users.add("90000000");
-        users.add(phoneGet);
 
         ecoute = firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List")
                 .orderBy("timestamp", Query.Direction.ASCENDING)

@@ -384,9 +384,6 @@ public class MainChatEvendeur extends AppCompatActivity {
         // A new list is created for each listener. Each snapshot clears it and refills it from the
         // full result.
         mMessage = new ArrayList<>();
-        List<String> users = new ArrayList<>();
-        users.add(Prevalent.onlineUsers.getPhone());
-        users.add(phoneGet);
 
         ecoute = firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("Chat")

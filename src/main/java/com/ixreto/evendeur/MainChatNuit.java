@@ -454,10 +454,6 @@ public class MainChatNuit extends AppCompatActivity
     {
         mMessage = new ArrayList<>();
 
-        ArrayList<String> users1 = new ArrayList<>();
-        users1.add(Prevalent.onlineUsers.getPhone());
-        users1.add(phoneGet);
-
         // Only the newest 50 messages by server timestamp are shown, oldest first.
         ecoute = firestore.collection(Prevalent.onlineUsers.getPays())
                 .document("ChatN")

@@ -93,10 +93,8 @@ public class MainCompte extends AppCompatActivity {
         //Mettre les information de l'utilisateur-----------
         String[] nom = Prevalent.onlineUsers.getNom().split(" ");
         String code = Prevalent.onlineUsers.getPhone();
-        String et_nom_text = nom[0];
-        String et_prenom_text = nom[1];
-        et_nom.setText(et_nom_text);
-        et_prenom.setText(et_prenom_text);
+        et_nom.setText(nom[0]);
+        et_prenom.setText(nom[1]);
         et_payNumber.setText(Prevalent.onlineUsers.getPay_number());
         // "money" is not kept in online_data, so the commission is read from the account.
         firestore.collection(Prevalent.onlineUsers.getPays()).document("Evendeur").collection("Users").document(code)

@@ -87,9 +87,7 @@ public class MainEvendeur extends AppCompatActivity {
                     public PersonnelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
                     {
                         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ligne_personnel, parent, false);
-                        PersonnelViewHolder holder = new PersonnelViewHolder(view);
-
-                        return holder;
+                        return new PersonnelViewHolder(view);
                     }
 
                 };

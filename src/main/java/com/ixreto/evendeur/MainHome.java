@@ -300,9 +300,7 @@ public class MainHome extends Fragment {
                     public ProduitViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
                     {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.ligne_produit, parent, false);
-                        ProduitViewHolder holder = new ProduitViewHolder(view);
-
-                        return holder;
+                        return new ProduitViewHolder(view);
                     }
 
                 };
@@ -352,9 +350,7 @@ public class MainHome extends Fragment {
                     public ProduitViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
                     {
                         View view = LayoutInflater.from(getContext()).inflate(R.layout.ligne_produit, parent, false);
-                        ProduitViewHolder holder = new ProduitViewHolder(view);
-
-                        return holder;
+                        return new ProduitViewHolder(view);
                     }
 
                 };

@@ -1,6 +1,5 @@
 package com.ixreto.evendeur;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,8 +96,7 @@ public class MainSavMessage extends AppCompatActivity {
     }
 
     private void getIntentData() {
-        Intent intent = getIntent();
-        sav = (Sav) intent.getSerializableExtra("sav");
+        sav = (Sav) getIntent().getSerializableExtra("sav");
     }
 
     private void initialisation() {

@@ -182,9 +182,7 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
             public VenteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
                 View view = LayoutInflater.from(MainVente.this).inflate(R.layout.ligne_vente,parent, false);
-                VenteViewHolder viewHolder = new VenteViewHolder(view);
-
-                return viewHolder;
+                return new VenteViewHolder(view);
             }
         };
 

@@ -113,8 +113,7 @@ public class NotificationMenu extends AppCompatActivity {
 
                 View view = LayoutInflater.from(NotificationMenu.this).inflate(R.layout.ligne_notification,parent,false);
 
-                NotificationViewHolder viewHolder = new NotificationViewHolder(view);
-                return viewHolder;
+                return new NotificationViewHolder(view);
 
 
             }

@@ -53,9 +53,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
 		super.onMessageReceived(remoteMessage);
-		// Getting receiver
-		String receiver = remoteMessage.getData().get("reciever");
-
 		if (remoteMessage.getData() != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				sendNotificationAPI26(remoteMessage);

@@ -3,7 +3,6 @@ package com.ixreto.evendeur.prevalent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.Window;
@@ -23,7 +22,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -136,8 +134,7 @@ public class Fonctions {
 		else if (i == 10) mois = "Octobre";
 		else if (i == 11) mois = "Novembre";
 		else if (i == 12) mois = "Decembre";
-		String value = jour + " " + mois + " " + annee;
-		return value;
+		return jour + " " + mois + " " + annee;
 	}
 
 	public static void setTopBarColor(Context context, Window window, int color) {
@@ -274,8 +271,6 @@ public class Fonctions {
 
 	public static void messageWhatsapp(Context context, String number) {
 
-		PackageManager packageManager = context.getApplicationContext().getPackageManager();
-
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		try {
 			String url = "https://api.whatsapp.com/send?phone=" + Fonctions.getPaysIndex(Prevalent.onlineUsers.getPays()) + number + "&text=" + URLEncoder.encode(" ", "UTF-8");
@@ -310,8 +305,6 @@ public class Fonctions {
 					data.put("reciever", usersUid);
 
 					DataMessage dataMessage = new DataMessage(usertoken, data);
-
-					String sender = new Gson().toJson(dataMessage);
 
 					apiService.sendNotification(dataMessage).enqueue(new Callback<MyResponse>() {
 						@Override
