@@ -395,7 +395,7 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
         password = et_password.getText().toString();
         ville = et_ville.getText().toString();
         profession = et_profession.getText().toString();
-        String p2 = et_password_retype.getText().toString();
+        String password_retype = et_password_retype.getText().toString();
 
         if (TextUtils.isEmpty(paysSelect))
         {
@@ -437,11 +437,11 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
         {
             Toast.makeText(this, "Veuillez renseigner votre mot de passe...", Toast.LENGTH_SHORT).show();
         }
-        else if (TextUtils.isEmpty(p2))
+        else if (TextUtils.isEmpty(password_retype))
         {
             Toast.makeText(this, "Veuillez retaper votre mot de passe...", Toast.LENGTH_SHORT).show();
         }
-        else if (!password.equals(p2))
+        else if (!password.equals(password_retype))
         {
             Toast.makeText(this, "Les mots de passe ne correspond pas...", Toast.LENGTH_SHORT).show();
         }
@@ -698,7 +698,7 @@ public class InscriptionScreen extends AppCompatActivity implements View.OnClick
 
 
 
-    private void saveUserOnAlgoria()
+    private void saveUserOnAlgolia()
     {
         Client client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
         Index index = client.getIndex(paysSelect + "Evendeur");

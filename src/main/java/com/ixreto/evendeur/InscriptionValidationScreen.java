@@ -122,16 +122,16 @@ public class InscriptionValidationScreen extends AppCompatActivity {
 
 
     public void clearCache() {
-        final File directory = getCacheDir();
+        final File cacheDirectory = getCacheDir();
         // The parent of the cache directory is the app's data directory, so files and preferences
         // are affected as well as the cache.
-        final File cacheDirectory = new File(directory.getParent());
+        final File dataDirectory = new File(cacheDirectory.getParent());
 
-        if (cacheDirectory.exists()) {
-            for (String f : cacheDirectory.list()) {
+        if (dataDirectory.exists()) {
+            for (String f : dataDirectory.list()) {
                 // Tout sauf le dossier lib
                 if (!f.equals("lib")) {
-                    deleteDir(new File(cacheDirectory, f));
+                    deleteDir(new File(dataDirectory, f));
 
 
                 }

@@ -53,8 +53,8 @@ public class InternetScreen extends AppCompatActivity {
             tv_text.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            String phonen = preferences.getString("phone", null);
-            String passwordn = preferences.getString("password", null);
+            String phone = preferences.getString("phone", null);
+            String password = preferences.getString("password", null);
             String pays = preferences.getString("pays", null);
             String role = preferences.getString("role", null);
 
@@ -67,7 +67,7 @@ public class InternetScreen extends AppCompatActivity {
 
                         if(internet){
 
-                            connectionAccount(pays, role, phonen, passwordn);
+                            connectionAccount(pays, role, phone, password);
 
                         }else {
 

@@ -46,7 +46,7 @@ public class MainChat extends AppCompatActivity {
 
     private FirebaseFirestore firestore;
 
-    private int index = 0;
+    private int etatRoom = 0;
 
     private String nameGet, phoneGet, room;
 
@@ -92,20 +92,20 @@ public class MainChat extends AppCompatActivity {
                         room = snapshot.getString("id");
 
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
-                        index = 1;
+                        etatRoom = 1;
                         readMessage();
 
                     }else if ( snapshot.getString("sender").equals(phoneGet)) {
                         room = snapshot.getString("id");
 
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
-                        index = 1;
+                        etatRoom = 1;
                         readMessage();
                     }
                 }
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 setOnClickListner();
-                index = 2;
+                etatRoom = 2;
             }
         });
     }
@@ -189,7 +189,7 @@ public class MainChat extends AppCompatActivity {
                 iv_send.setVisibility(View.VISIBLE);
                 progress_send.setVisibility(View.GONE);
 
-                if (index == 2 && ecoute == null) {
+                if (etatRoom == 2 && ecoute == null) {
                     readMessage();
                 }
             }

@@ -44,7 +44,7 @@ public class MainChatAdmin extends AppCompatActivity {
 
     private FirebaseFirestore firestore;
 
-    private int index = 0;
+    private int etatRoom = 0;
 
     private MessageAdapter messageAdapter;
     private List<Message> mMessage;
@@ -86,20 +86,20 @@ public class MainChatAdmin extends AppCompatActivity {
                         room = snapshot.getString("id");
 
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
-                        index = 1;
+                        etatRoom = 1;
                         readMessage();
 
                     }else if (snapshot.getString("sender").equals(phoneGet) ) {
                         room = snapshot.getString("id");
 
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
-                        index = 1;
+                        etatRoom = 1;
                         readMessage();
                     }
                 }
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 setOnClickListner();
-                index = 2;
+                etatRoom = 2;
             }
         });
     }
@@ -173,7 +173,7 @@ public class MainChatAdmin extends AppCompatActivity {
         firestore.collection(Prevalent.onlineUsers.getPays()).document("Chat").collection("Message").document(room).collection("List").document(docId).set(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                if (index == 2 && ecoute == null) {
+                if (etatRoom == 2 && ecoute == null) {
                     readMessage();
                 }
             }

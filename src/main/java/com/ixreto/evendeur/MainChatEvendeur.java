@@ -61,7 +61,7 @@ public class MainChatEvendeur extends AppCompatActivity {
      * contact, and 2 means the lookup finished without a match. With 2, the first successful send
      * starts the message listener.
      */
-    private int index = 0;
+    private int etatRoom = 0;
 
 
     @Override
@@ -115,7 +115,7 @@ public class MainChatEvendeur extends AppCompatActivity {
                             if (snapshot.getString("receiver").equals(phoneGet) || snapshot.getString("sender").equals(phoneGet)){
                                 room = snapshot.getString("id");
                                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                                index = 1;
+                                etatRoom = 1;
                                 readMessage();
                             }
 
@@ -124,8 +124,8 @@ public class MainChatEvendeur extends AppCompatActivity {
                         setOnClickListner();
                         // Set to 2 only when no match set it to 1, so sendMainMessage knows it
                         // must start the listener itself.
-                        if (index == 0){
-                            index = 2;
+                        if (etatRoom == 0){
+                            etatRoom = 2;
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class MainChatEvendeur extends AppCompatActivity {
                 progress_send.setVisibility(View.GONE);
                 // When the lookup found no room, no listener exists yet. It is attached once the
                 // first message has landed.
-                if (index == 2 && ecoute == null) {
+                if (etatRoom == 2 && ecoute == null) {
                     readMessage();
                 }
             }
@@ -323,7 +323,7 @@ public class MainChatEvendeur extends AppCompatActivity {
             public void onSuccess(Void aVoid) {
                 iv_send.setVisibility(View.VISIBLE);
                 progress_send.setVisibility(View.GONE);
-                if (index == 2 && ecoute == null) {
+                if (etatRoom == 2 && ecoute == null) {
                     readMessage();
                 }
             }

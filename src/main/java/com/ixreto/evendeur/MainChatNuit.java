@@ -62,7 +62,7 @@ public class MainChatNuit extends AppCompatActivity
      * Room lookup state: 0 = not looked up yet, 1 = existing room found for this contact, 2 =
      * lookup finished with no room, so the first successful send must start the listener.
      */
-    private int index = 0;
+    private int etatRoom = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -129,7 +129,7 @@ public class MainChatNuit extends AppCompatActivity
                                 room = snapshot.getString("id");
 
                                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                                index = 1;
+                                etatRoom = 1;
 
                                 readMessage();
                             }
@@ -141,9 +141,9 @@ public class MainChatNuit extends AppCompatActivity
                         setOnClickListner();
 
                         // No existing room found: messages are read once the first one is sent
-                        if(index==0)
+                        if(etatRoom==0)
                         {
-                            index = 2;
+                            etatRoom = 2;
 
                         }
                     }
@@ -275,9 +275,9 @@ public class MainChatNuit extends AppCompatActivity
                         iv_send.setVisibility(View.VISIBLE);
                         progress_send.setVisibility(View.GONE);
 
-                        // When index is 2 no listener is attached yet, so the first confirmed
+                        // When etatRoom is 2 no listener is attached yet, so the first confirmed
                         // write starts one; later sends find it attached.
-                        if(index==2 && ecoute==null)
+                        if(etatRoom==2 && ecoute==null)
                         {
                             readMessage();
                         }
@@ -307,12 +307,12 @@ public class MainChatNuit extends AppCompatActivity
                     .collection("Room")
                     .document().getId();
 
-            HashMap<String, Object> hashMap1 = new HashMap<>();
-            hashMap1.put("room", room);
+            HashMap<String, Object> mTempUser = new HashMap<>();
+            mTempUser.put("room", room);
 
-            ArrayList<String> users1 = new ArrayList<>();
-            users1.add(Prevalent.onlineUsers.getPhone());
-            users1.add(phoneGet);
+            ArrayList<String> users = new ArrayList<>();
+            users.add(Prevalent.onlineUsers.getPhone());
+            users.add(phoneGet);
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("id", room);
@@ -322,19 +322,19 @@ public class MainChatNuit extends AppCompatActivity
             hashMap.put("receiver_name", nameGet);
             hashMap.put("sender", Prevalent.onlineUsers.getPhone());
             hashMap.put("sender_name", Prevalent.onlineUsers.getNom());
-            hashMap.put("users", users1);
+            hashMap.put("users", users);
             hashMap.put("read", false);
             firestore.collection(Prevalent.onlineUsers.getPays()).document("ChatN").collection("Room").document(room).set(hashMap);
 
-            firestore.collection(Prevalent.onlineUsers.getPays()).document("Evendeur").collection("Users").document(Prevalent.onlineUsers.getPhone()).update(hashMap1);
+            firestore.collection(Prevalent.onlineUsers.getPays()).document("Evendeur").collection("Users").document(Prevalent.onlineUsers.getPhone()).update(mTempUser);
 
             saveOnlineData();
         }
         else
         {
-            ArrayList<String> users1 = new ArrayList<>();
-            users1.add(Prevalent.onlineUsers.getPhone());
-            users1.add(phoneGet);
+            ArrayList<String> users = new ArrayList<>();
+            users.add(Prevalent.onlineUsers.getPhone());
+            users.add(phoneGet);
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("id", room);
@@ -344,7 +344,7 @@ public class MainChatNuit extends AppCompatActivity
             hashMap.put("receiver_name", nameGet);
             hashMap.put("sender", Prevalent.onlineUsers.getPhone());
             hashMap.put("sender_name", Prevalent.onlineUsers.getNom());
-            hashMap.put("users", users1);
+            hashMap.put("users", users);
             hashMap.put("read", false);
             firestore.collection(Prevalent.onlineUsers.getPays()).document("ChatN").collection("Room").document(room).set(hashMap);
         }
@@ -387,7 +387,7 @@ public class MainChatNuit extends AppCompatActivity
                         iv_send.setVisibility(View.VISIBLE);
                         progress_send.setVisibility(View.GONE);
 
-                        if(index==2 && ecoute==null)
+                        if(etatRoom==2 && ecoute==null)
                         {
                             readMessage();
                         }
@@ -418,12 +418,12 @@ public class MainChatNuit extends AppCompatActivity
                     .document().getId();
         }
 
-        HashMap<String, Object> hashMap1 = new HashMap<>();
-        hashMap1.put("room", room);
+        HashMap<String, Object> mTempUser = new HashMap<>();
+        mTempUser.put("room", room);
 
-        ArrayList<String> users1 = new ArrayList<>();
-        users1.add(Prevalent.onlineUsers.getPhone());
-        users1.add(phoneGet);
+        ArrayList<String> users = new ArrayList<>();
+        users.add(Prevalent.onlineUsers.getPhone());
+        users.add(phoneGet);
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("id", room);
@@ -434,7 +434,7 @@ public class MainChatNuit extends AppCompatActivity
         hashMap.put("receiver_name", "Administrateur");
         hashMap.put("sender", Prevalent.onlineUsers.getPhone());
         hashMap.put("sender_name", Prevalent.onlineUsers.getNom());
-        hashMap.put("users", users1);
+        hashMap.put("users", users);
         hashMap.put("read", false);
         firestore.collection(Prevalent.onlineUsers.getPays()).document("ChatN").collection("Room").document(room).set(hashMap);
     }

@@ -256,7 +256,7 @@ public class MainHome extends Fragment {
         recycler_search = view.findViewById(R.id.recycler_search);
 
         mProduit = new ArrayList<>();
-        //Initialisation de l'algorilia
+        //Initialisation de l'Algolia
         client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
         index = client.getIndex(Prevalent.onlineUsers.getPays()+"Produit");
 
@@ -318,13 +318,13 @@ public class MainHome extends Fragment {
                 .whereEqualTo("visibility", true)
                 .orderBy("timestamp", Query.Direction.DESCENDING).limit(10);
 
-        FirestoreRecyclerOptions<Produit> optionsPlusPopulaire =
+        FirestoreRecyclerOptions<Produit> optionsDernierProduit =
                 new FirestoreRecyclerOptions.Builder<Produit>()
                         .setQuery(query, Produit.class)
                         .build();
 
         adapterDernierProduit =
-                new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(optionsPlusPopulaire) {
+                new FirestoreRecyclerAdapter<Produit, ProduitViewHolder>(optionsDernierProduit) {
 
                     @Override
                     protected void onBindViewHolder(ProduitViewHolder viewHolder, int position, final Produit produit)

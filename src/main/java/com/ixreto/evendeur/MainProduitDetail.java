@@ -104,9 +104,9 @@ public class MainProduitDetail extends AppCompatActivity {
         findViewById(R.id.tv_partager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SDK M and up needs the runtime permission check in shareProductOreo.
+                // SDK M and up needs the runtime permission check in shareProductWithPermission.
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -411,7 +411,7 @@ public class MainProduitDetail extends AppCompatActivity {
                 // itself stays open.
                 index = Fonctions.getPaysIndex("Togo");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -423,7 +423,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("Benin");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -435,7 +435,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("BurkinaFaso");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -447,7 +447,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("Cameroun");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -459,7 +459,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("CoteDivoire");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -471,7 +471,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("Niger");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -483,7 +483,7 @@ public class MainProduitDetail extends AppCompatActivity {
             public void onClick(View v) {
                 index = Fonctions.getPaysIndex("Gabon");
                 if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
-                    shareProductOreo();
+                    shareProductWithPermission();
                 }else{
                     shareProduct();
                 }
@@ -547,7 +547,7 @@ public class MainProduitDetail extends AppCompatActivity {
      * shown, and the user shares again once it is granted.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void shareProductOreo() {
+    private void shareProductWithPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             Toast.makeText(this, "Veuillez autoriser l'accès à la mémoire dans les paramètres", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

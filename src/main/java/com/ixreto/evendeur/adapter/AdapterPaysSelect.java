@@ -13,20 +13,20 @@ import com.ixreto.evendeur.R;
 public class AdapterPaysSelect extends BaseAdapter {
     Context context;
     int[] images;
-    String[] fruit;
-    LayoutInflater inflter;
+    String[] noms;
+    LayoutInflater inflater;
 
-    public AdapterPaysSelect(Context context, int[] images, String[] fruit) {
+    public AdapterPaysSelect(Context context, int[] images, String[] noms) {
         this.context = context;
         this.images = images;
-        this.fruit = fruit;
-        inflter = LayoutInflater.from(context);
+        this.noms = noms;
+        inflater = LayoutInflater.from(context);
     }
 
 
     @Override
     public int getCount() {
-        return fruit.length;
+        return noms.length;
     }
 
     @Override
@@ -41,11 +41,11 @@ public class AdapterPaysSelect extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.spinner_row_pays_select, null);
+        view = inflater.inflate(R.layout.spinner_row_pays_select, null);
         ImageView icon = view.findViewById(R.id.imageView);
         TextView names = view.findViewById(R.id.textView);
         icon.setImageResource(images[i]);
-        names.setText(fruit[i]);
+        names.setText(noms[i]);
         return view;
     }
 }
