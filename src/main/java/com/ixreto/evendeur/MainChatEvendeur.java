@@ -346,8 +346,6 @@ public class MainChatEvendeur extends AppCompatActivity {
                     .collection("Room").document().getId();
 
         }
-        HashMap<String, Object> mTempUser = new HashMap<>();
-        mTempUser.put("room", room);
 
         List<String> users = new ArrayList<>();
         users.add(Prevalent.onlineUsers.getPhone());

@@ -418,9 +418,6 @@ public class MainChatNuit extends AppCompatActivity
                     .document().getId();
         }
 
-        HashMap<String, Object> mTempUser = new HashMap<>();
-        mTempUser.put("room", room);
-
         ArrayList<String> users = new ArrayList<>();
         users.add(Prevalent.onlineUsers.getPhone());
         users.add(phoneGet);
