@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** J10..J17: home screen, catalogue, cart and orders. */
+/** Home screen, catalogue, cart and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J24-J31: the chat rooms, the four chats, the notifications list, FCM messages and sends. */
+/** The chat rooms, the four chats, the notifications list, FCM messages and sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -83,7 +83,7 @@ public class ChatTest {
         if (serveur != null) serveur.shutdown();
     }
 
-    // ---- J24 MainChatRoom ----
+    // ---- MainChatRoom ----
 
     @Test
     public void salonOuvreLesTroisChatsEtMarqueUnSalonLu() {
@@ -127,7 +127,7 @@ public class ChatTest {
         assertEquals(ADMIN, cliquer(salonCi, R.id.llay_nuit).getStringExtra("phone"));
     }
 
-    // ---- J25 MainChatEvendeur ----
+    // ---- MainChatEvendeur ----
 
     @Test
     public void chatParrainListeEnDirectEtEnvoie() {
@@ -214,7 +214,7 @@ public class ChatTest {
         assertEquals(4, liste("Togo/Chat/Message/" + id + "/List").size());
     }
 
-    // ---- J26 MainChatNuit ----
+    // ---- MainChatNuit ----
 
     @Test
     public void chatNuitTrouveLeSalonChatNEtEnvoie() {
@@ -258,7 +258,7 @@ public class ChatTest {
         assertEquals(Arrays.asList(MOI, "90444444"), lire("Togo/ChatN/Room/n2").get("users"));
     }
 
-    // ---- J27 MainChat ----
+    // ---- MainChat ----
 
     @Test
     public void chatValidationTrouveLeSalonEtEnvoie() {
@@ -288,7 +288,7 @@ public class ChatTest {
         assertEquals(Arrays.asList("D:Un", "D:Deux"), bulles(chat));
     }
 
-    // ---- J28 MainChatAdmin, as "90000000" ----
+    // ---- MainChatAdmin, as "90000000" ----
 
     @Test
     public void chatAdminTrouveOuCreeLeSalonAuNomDeLAdministrateur() {
@@ -314,7 +314,7 @@ public class ChatTest {
         assertEquals(Arrays.asList("D:Bonjour Ama"), bulles(nouveau));
     }
 
-    // ---- J26-J29: one message listener per chat, whatever the sends; none left once the screen is gone ----
+    // ---- One message listener per chat, whatever the sends; none left once the screen is gone ----
 
     @Test
     public void chatsEtNotificationsGardentUneEcouteEtLaRetirentALaFermeture() throws Exception {
@@ -342,7 +342,7 @@ public class ChatTest {
         assertEquals(ecran.getSimpleName(), avant, Outils.ecoutes());
     }
 
-    // ---- J29 NotificationMenu and MainMenu's badge ----
+    // ---- NotificationMenu and MainMenu's badge ----
 
     @Test
     public void notificationsRecentesLuesALaFermetureEtBadgeQuiSuit() {
@@ -388,7 +388,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
-    // ---- J30 MyFirebaseMessaging ----
+    // ---- MyFirebaseMessaging ----
 
     @Test
     public void messageRecuNotifieEtOuvreLeChat() {
@@ -443,7 +443,7 @@ public class ChatTest {
         assertEquals("jeton-neuf", lire("Togo/Token/Users/" + MOI).getString("token"));
     }
 
-    // ---- J31 Fonctions.sendNotificationToUser ----
+    // ---- Fonctions.sendNotificationToUser ----
 
     @Test
     public void messageEnvoyeNotifieLeParrainEtSaReponseRevientALAgent() throws Exception {

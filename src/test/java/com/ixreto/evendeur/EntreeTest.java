@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J1-J9 and J32: splash, choice, login, registration, validation, lock, update, internet screens. */
+/** Splash, choice, login, registration, validation, lock, update, internet screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntreeTest {
 
@@ -60,7 +60,7 @@ public class EntreeTest {
         ChooseScreen.chooseScreen = null;
     }
 
-    // ---- J1 SplashScreen ----
+    // ---- SplashScreen ----
 
     @Test
     public void splashJourPrecedentRelitLeCompteEcritLeTokenEtOuvreMainMenu() throws Exception {
@@ -111,7 +111,7 @@ public class EntreeTest {
         assertEquals(UpdateScreen.class.getName(), splash().getComponent().getClassName());
     }
 
-    // ---- J2 ChooseScreen ----
+    // ---- ChooseScreen ----
 
     @Test
     public void chooseOuvreInscriptionEtConnexion() {
@@ -122,7 +122,7 @@ public class EntreeTest {
         assertEquals(LoginScreen.class.getName(), suivant(choose));
     }
 
-    // ---- J3 LoginScreen ----
+    // ---- LoginScreen ----
 
     @Test
     public void loginReussiEnregistreLaSessionLeTokenEtOuvreMainMenu() {
@@ -196,7 +196,7 @@ public class EntreeTest {
         assertEquals(UpdateScreen.class.getName(), suivant(login));
     }
 
-    // ---- J4 InscriptionScreen ----
+    // ---- InscriptionScreen ----
 
     @Test
     public void inscriptionAvecUnParrainEcritLUtilisateurEtAttendLaValidation() {
@@ -299,7 +299,7 @@ public class EntreeTest {
         assertEquals("Numéro incorrect", inscrire("123", "90555556"));
     }
 
-    // ---- J5 InscriptionValidationScreen ----
+    // ---- InscriptionValidationScreen ----
 
     @Test
     public void validationAfficheLeCompteAttendPuisOuvreMainMenu() {
@@ -352,7 +352,7 @@ public class EntreeTest {
         assertTrue(ecran.isFinishing());
     }
 
-    // ---- J6 LockActivity ----
+    // ---- LockActivity ----
 
     @Test
     public void lockContacteParWhatsappSinonToastEtSortieEffaceLaSession() throws Exception {
@@ -382,7 +382,7 @@ public class EntreeTest {
         assertTrue(lock.isFinishing());
     }
 
-    // ---- J7 UpdateScreen ----
+    // ---- UpdateScreen ----
 
     @Test
     public void updateAfficheLaVersionEtOuvreLeStore() {
@@ -397,7 +397,7 @@ public class EntreeTest {
         assertEquals("Installez la nouvelle version\ndisponible sur le PlayStore", texte(update, R.id.tv_text2));
     }
 
-    // ---- J8 InternetScreen ----
+    // ---- InternetScreen ----
 
     @Test
     public void internetSansReseauPuisSansInternet() throws Exception {
@@ -425,7 +425,7 @@ public class EntreeTest {
         assertNull(shadowOf(ecran).getNextStartedActivity());
     }
 
-    // ---- J9 FirstOpenScreen, InscriptionScreenCode ----
+    // ---- FirstOpenScreen, InscriptionScreenCode ----
 
     @Test
     public void premierEcranEtEcranCodeMontrentLeurLayout() {

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J18-J23: sales, after-sales claims and their chat, account, challenge and sponsored agents. */
+/** Sales, after-sales claims and their chat, account, challenge and sponsored agents. */
 @RunWith(RobolectricTestRunner.class)
 public class VenteTest {
 
@@ -67,7 +67,7 @@ public class VenteTest {
         Outils.connecter(agent);
     }
 
-    // ---- J18 MainVente ----
+    // ---- MainVente ----
 
     @Test
     public void venteDuJourPuisReclamationEnvoyeeOuvreMainSav() {
@@ -212,7 +212,7 @@ public class VenteTest {
         assertEquals(avant, Outils.ecoutes());
     }
 
-    // ---- J19 MainSav, J20 MainSavMessage ----
+    // ---- MainSav, MainSavMessage ----
 
     @Test
     public void savSansReclamationPuisFermeture() throws Exception {
@@ -290,7 +290,7 @@ public class VenteTest {
         assertEquals(ecoutes, Outils.ecoutes());
     }
 
-    // ---- J21 MainCompte ----
+    // ---- MainCompte ----
 
     @Test
     public void compteAfficheEtEnregistreSansNouveauMotDePasse() {
@@ -371,7 +371,7 @@ public class VenteTest {
         assertFalse(ecran.isFinishing());
     }
 
-    // ---- J22 MainChallenge ----
+    // ---- MainChallenge ----
 
     @Test
     public void challengeDuRoleEnFcfaOuEnNombreOuAbsent() {
@@ -405,7 +405,7 @@ public class VenteTest {
         assertEquals("Pas de challenge", texte(ecran, R.id.tv_date_limite));
     }
 
-    // ---- J23 MainEvendeur ----
+    // ---- MainEvendeur ----
 
     @Test
     public void agentsParrainesComptes() throws Exception {
