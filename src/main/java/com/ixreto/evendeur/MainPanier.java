@@ -77,7 +77,7 @@ public class MainPanier extends AppCompatActivity {
                             panier.setQuantite(panier.getQuantite() - 1);
                             refreshPanier();
                         } else {
-                            Toast.makeText(MainPanier.this, "La quantite ne peut \u00e8tre inf\u00e9rieur \u00e0 1", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainPanier.this, "La quantite ne peut ètre inférieur à 1", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -339,7 +339,7 @@ public class MainProduitDetail extends AppCompatActivity {
 
                     tv_quantite.setText(""+quantite);
                 }else{
-                    Toast.makeText(MainProduitDetail.this, "La quantite ne peut \u00e8tre inf\u00e9rieur \u00e0 1", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainProduitDetail.this, "La quantite ne peut ètre inférieur à 1", Toast.LENGTH_SHORT).show();
                 }
             }
         });
