@@ -450,11 +450,11 @@ public class MainVente extends AppCompatActivity implements DatePickerDialog.OnD
         String[]  datetype = {"Aujourd'hui", "Hier","Semaine", "Mois"};
 
         //ArrayAdapter control les sélection dans datetype
-        ArrayAdapter aa = new ArrayAdapter(MainVente.this, R.layout.spinner_item2, datetype);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter adapter = new ArrayAdapter(MainVente.this, R.layout.spinner_item2, datetype);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         //Set ArrayAdapter
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
 
 
 
